@@ -1,0 +1,135 @@
+package com.torlevel.androidtools.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.torlevel.androidtools.login.bean.User;
+import com.torlevel.androidtools.util.AndroidUtil;
+import com.torlevel.androidtools.util.ResourceUtil;
+import com.torlevel.androidtools.util.Utils;
+import com.torlevel.bean.BaseDevice;
+import com.torlevel.bean.SMSStatusBean;
+
+/**
+ * 短信计费第一步
+ */
+public class SMSPayStep1 extends Activity {
+
+	Context paramContext;
+	SMSStatusBean statusBean;
+
+	BaseDevice baseDevice;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		paramContext = this;
+		setContentView(ResourceUtil.getLayoutId(paramContext,
+				"activity_smspay_step1"));
+		// The order data comes from the shared status singleton, which must be filled before this
+		// screen opens.
+		statusBean = SMSStatusBean.getInstance();
+		baseDevice = BaseDevice.getInstance();
+
+		User user = baseDevice.getUser();
+		TextView orderTextView = (TextView) findViewById(ResourceUtil.getId(
+				paramContext, "smspay_step1_OrderId"));
+		orderTextView.setText(SMSStatusBean.getOrderId());
+
+		// With no logged-in user, the name views keep whatever visibility the layout gives them.
+		if(null != user){
+			TextView userNameTextView = (TextView) findViewById(ResourceUtil.getId(
+					paramContext, "smspay_step1_userNameTextView"));
+			
+			TextView userNameInfoTextView = (TextView) findViewById(ResourceUtil.getId(
+					paramContext, "smspay_step1_userName"));
+			userNameInfoTextView.setText(user.getUsername());
+			
+			userNameTextView.setVisibility(View.VISIBLE);
+			userNameInfoTextView.setVisibility(+View.VISIBLE);
+		}
+		TextView gameInfoTextView = (TextView) findViewById(ResourceUtil
+				.getId(paramContext, "smspay_step1_GameInfo"));
+		gameInfoTextView.setText("萌萌");
+
+		// 客服
+		TextView customInfoTextView = (TextView) findViewById(ResourceUtil
+				.getId(paramContext, "smspay_step1_CustomInfo"));
+		customInfoTextView
+		.setText("021 5550 0100");
+
+		TextView amountInfoTextView = (TextView) findViewById(ResourceUtil
+				.getId(paramContext, "smspay_step1_AmountInfo"));
+		// The order amount is held in fen and shown in yuan (100 fen per yuan), followed by the
+		// localized currency word.
+		amountInfoTextView.setText(new StringBuilder(String.valueOf(Utils
+				.convertFenToYuan(String.valueOf(SMSStatusBean.getOrderAmount()))))
+				.append(getString(ResourceUtil.getStringId(this, "app_yuan")))
+				.toString());
+		//下一步
+		Button nextBtn = (Button) findViewById(ResourceUtil.getId(paramContext,
+				"smspay_step1_btnOK"));
+		nextBtn.setOnClickListener(new Button1OnClickListener());
+	}
+
+	class Button1OnClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			// Without a connection the flow stays on step 1 and only a warning dialog is shown.
+			if (AndroidUtil.IsHaveInternet(getApplicationContext())) {
+				// The cast holds only while this activity runs as a tab inside SMSPayMainTab.
+				SMSPayMainTab activityGroup = (SMSPayMainTab) getParent();
+				RadioButton newbutton;
+				RadioButton mybutton;
+				newbutton = (RadioButton) activityGroup
+						.findViewById(ResourceUtil.getId(paramContext,
+								"radio_button0"));
+				mybutton = (RadioButton) activityGroup
+						.findViewById(ResourceUtil.getId(paramContext,
+								"radio_button1"));
+				// Step 1's button is disabled so the user cannot step back to it.
+				newbutton.setEnabled(false);
+				newbutton.setChecked(false);
+				newbutton.setTextColor(getResources().getColor(
+						ResourceUtil.getColorId(paramContext,
+								"normalBtnTextColor")));
+
+				mybutton.setEnabled(true);
+				// Checking the next button fires SMSPayMainTab.onCheckedChanged, which switches
+				// the host to tab "step2".
+				mybutton.setChecked(true);
+			} else {
+				AndroidUtil.showWarnDialog(SMSPayStep1.this,getString(ResourceUtil.getStringId(SMSPayStep1.this, "app_tips")),
+						getString(ResourceUtil.getStringId(SMSPayStep1.this, "sms_pay_list_activity_network")));
+			}
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+		super.onResume();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		int orientation = this.getResources().getConfiguration().orientation;
+		int orientation1 = this.getResources().getConfiguration().orientation;
+		if (newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO) {
+			int hardKeyboardHidden = newConfig.hardKeyboardHidden;
+		}
+	}
+
+}
