@@ -207,6 +207,7 @@ public class MainActivity extends UnityPlayerActivity implements IWXAPIEventHand
 		
 		if(resultCode==52194 && data!=null){
 			User user = (User) data.getSerializableExtra("user");
+			listener_9You.onLoginSuccess(user);
 		}
 	}
 
@@ -282,6 +283,7 @@ public class MainActivity extends UnityPlayerActivity implements IWXAPIEventHand
 			            }
 			    }
 			}
+			phoneNumberLoadCompleted = true;
 		}catch(Exception e){
 			e.printStackTrace();
 			PhoneNumberList.clear();

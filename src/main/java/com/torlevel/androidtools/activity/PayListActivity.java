@@ -174,7 +174,7 @@ public class PayListActivity extends Activity implements
 		public void onClick(View view)
 		{
 			intent = new Intent();
-			intent.setClass(PayListActivity.this, GDSMSPay.class);
+			intent.setClass(PayListActivity.this, SMSPayMainTab.class);
 			startActivity(intent);
 			finish();
 		}
@@ -245,12 +245,21 @@ public class PayListActivity extends Activity implements
 			android.view.View.OnClickListener {
 		public void onClick(View view) {
 			intent = new Intent();
-			intent.setClass(PayListActivity.this, LianTongPayActivity.class);
+			intent.setClass(PayListActivity.this, SpWebPayment.class);
 			startActivity(intent);
 			finish();
 		}
 	}
 	
+	/**
+	 * 移动MM
+	 */
+	class YDMMClickLister implements android.view.View.OnClickListener {
+		public void onClick(View view) {
+			ydmmPay();
+		}
+	}
+
 	private void ydmmPay() {
 		MobileMarket.getInstance(this);
 		// poll every 100 ms until the MM SDK reports it is initialised

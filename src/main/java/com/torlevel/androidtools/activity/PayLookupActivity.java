@@ -242,10 +242,10 @@ public class PayLookupActivity extends Activity implements View.OnClickListener 
 		protected void onPostExecute(Resp resp) {
 			mProgressDialog.dismiss();
 			mMoreButton.setEnabled(true);
-			// On error or ret 2, the data is cleared and paging is hidden. notifyDataSetChanged is
-			// not called, so rows already shown stay until the next redraw.
+			// On error or ret 2, the data is cleared, the adapter told, and paging is hidden.
 			if (resp == null || resp.ret == 2) {
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				mMoreButton.setVisibility(View.GONE);
 				new AlertDialog.Builder(PayLookupActivity.this)
 						.setTitle(

@@ -217,9 +217,9 @@ public class PaySurplusActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(Resp resp) {
 			mProgressDialog.dismiss();
 			if (resp == null) {
-				// The list is cleared without notifyDataSetChanged, so rows from an earlier load
-				// can remain visible.
+				// The list is cleared and the adapter told, so no rows from an earlier load remain.
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				new AlertDialog.Builder(PaySurplusActivity.this)
 						.setTitle(
 								getString(ResourceUtil.getStringId(PaySurplusActivity.this,

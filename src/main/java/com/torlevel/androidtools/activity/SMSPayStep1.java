@@ -86,27 +86,7 @@ public class SMSPayStep1 extends Activity {
 		public void onClick(View v) {
 			// Without a connection the flow stays on step 1 and only a warning dialog is shown.
 			if (AndroidUtil.IsHaveInternet(getApplicationContext())) {
-				// The cast holds only while this activity runs as a tab inside SMSPayMainTab.
-				SMSPayMainTab activityGroup = (SMSPayMainTab) getParent();
-				RadioButton newbutton;
-				RadioButton mybutton;
-				newbutton = (RadioButton) activityGroup
-						.findViewById(ResourceUtil.getId(paramContext,
-								"radio_button0"));
-				mybutton = (RadioButton) activityGroup
-						.findViewById(ResourceUtil.getId(paramContext,
-								"radio_button1"));
-				// Step 1's button is disabled so the user cannot step back to it.
-				newbutton.setEnabled(false);
-				newbutton.setChecked(false);
-				newbutton.setTextColor(getResources().getColor(
-						ResourceUtil.getColorId(paramContext,
-								"normalBtnTextColor")));
-
-				mybutton.setEnabled(true);
-				// Checking the next button fires SMSPayMainTab.onCheckedChanged, which switches
-				// the host to tab "step2".
-				mybutton.setChecked(true);
+				nextStep(SMSPayStep1.this, "radio_button0", "radio_button1");
 			} else {
 				AndroidUtil.showWarnDialog(SMSPayStep1.this,getString(ResourceUtil.getStringId(SMSPayStep1.this, "app_tips")),
 						getString(ResourceUtil.getStringId(SMSPayStep1.this, "sms_pay_list_activity_network")));
@@ -114,6 +94,31 @@ public class SMSPayStep1 extends Activity {
 		}
 	}
 	
+	/**
+	 * Moves the SMS payment on from one step's radio button to the next; steps 2 and 3 use it too.
+	 */
+	static void nextStep(Activity step, String current, String next) {
+		// The cast holds only while the step runs as a tab inside SMSPayMainTab.
+		SMSPayMainTab activityGroup = (SMSPayMainTab) step.getParent();
+		RadioButton newbutton;
+		RadioButton mybutton;
+		newbutton = (RadioButton) activityGroup
+				.findViewById(ResourceUtil.getId(step, current));
+		mybutton = (RadioButton) activityGroup
+				.findViewById(ResourceUtil.getId(step, next));
+		// The step's button is disabled so the user cannot step back to it.
+		newbutton.setEnabled(false);
+		newbutton.setChecked(false);
+		newbutton.setTextColor(step.getResources().getColor(
+				ResourceUtil.getColorId(step,
+						"normalBtnTextColor")));
+
+		mybutton.setEnabled(true);
+		// Checking the next button fires SMSPayMainTab.onCheckedChanged, which switches
+		// the host to the next step's tab.
+		mybutton.setChecked(true);
+	}
+
 	@Override
 	protected void onResume() {
 		if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {

@@ -230,20 +230,20 @@ public class UnicomActivity extends Activity {
 		}
 
 		// 客户端回调游戏sdk
-		notifyGame(payStatus, goodname,
+		notifyGame(this, payStatus, goodname,
 				SMSStatusBean.getOrderAmount() + "");
 		finish();
 	}
 
 	/**
-	 * 通过配置的通知类回调游戏支付结果
+	 * 通过配置的通知类回调游戏支付结果（短信支付第四步也用它）
 	 */
-	private void notifyGame(String payState, String subject, String amount) {
+	static void notifyGame(Context context, String payState, String subject, String amount) {
 		try {
-			String notifyClass = GlobeConfig.getInstance(this).getGlobe()
+			String notifyClass = GlobeConfig.getInstance(context).getGlobe()
 					.getConstants().getNotify();
 			if (notifyClass == null || notifyClass.trim().equals("")) {
-				Log.i("", getString(ResourceUtil.getStringId(this,
+				Log.i("", context.getString(ResourceUtil.getStringId(context,
 						"pay_surplus_activity_fail_info")));
 				return;
 			}

@@ -61,7 +61,7 @@ public class VisaPayment extends Activity {
 		if (user != null) {
 			uid = user.getUsername();
 		}
-		String pay_type = "zfb_c";
+		String pay_type = payType();
 
 		String subject = SMSStatusBean.getSubject();
 		String body = SMSStatusBean.getBody();
@@ -109,6 +109,13 @@ public class VisaPayment extends Activity {
 				+ AndroidUtil.generateParam(params));
 		setContentView(webview);
 
+	}
+
+	/**
+	 * 本页的支付方式；支付宝、银行卡页面沿用本页，只换支付方式
+	 */
+	protected String payType() {
+		return "zfb_c";
 	}
 
 	// 支付运行页面

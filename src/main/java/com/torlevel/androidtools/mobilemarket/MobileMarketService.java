@@ -1,6 +1,7 @@
 package com.torlevel.androidtools.mobilemarket;
 
-import com.tencent.mm.sdk.platformtools.Log;
+import android.util.Log;
+
 import com.torlevel.androidtools.login.bean.User;
 import com.torlevel.androidtools.util.AndroidUtil;
 import com.torlevel.androidtools.util.Constants;
@@ -16,6 +17,13 @@ public class MobileMarketService {
 	private static BaseDevice baseDevice = BaseDevice.getInstance();
 	private static SMSStatusBean statusBean = SMSStatusBean.getInstance();
 	public static String recordOrderInfo(){
+		return recordOrderInfo(Constants.SAVE_PAYMENT_LOG_URL, "china_mobile");
+	}
+
+	/**
+	 * 订单入库，各支付方式共用：pay_type 为支付方式，url 为入库地址
+	 */
+	public static String recordOrderInfo(String url, String pay_type){
 		String resultMsg = "";
 		try{
 			Map<String,Object> map = new HashMap<String,Object>();
@@ -25,7 +33,6 @@ public class MobileMarketService {
 			String order_id = SMSStatusBean.getOrderId();
 			String imei = baseDevice.getiMei();
 			String iccid = baseDevice.getIccid();
-			String pay_type = "china_mobile";
 			String subject = SMSStatusBean.getSubject();
 			String body = SMSStatusBean.getBody();
 			String uid = "";
@@ -48,7 +55,7 @@ public class MobileMarketService {
 			String s_temp = channel+clientId+server+order_id+imei+iccid+uid+pay_type+subject+body+price+"SIGN_SECRET_PLACEHOLDER";
 			String s = EncryptUtil.getMD5(s_temp);
 			map.put("s",s);
-			resultMsg = AndroidUtil.sendPost(Constants.SAVE_PAYMENT_LOG_URL, AndroidUtil.generateParam(map), 10*1000);
+			resultMsg = AndroidUtil.sendPost(url, AndroidUtil.generateParam(map), 10*1000);
 		}catch(Exception ex){
 			Log.e(TAG, "记录移动MM订单信息出错", ex);
 		}

@@ -3,20 +3,14 @@ package com.torlevel.androidtools.login.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
 
-import com.torlevel.androidtools.config.GlobeConfig;
+import com.torlevel.androidtools.NineYouSDK;
 import com.torlevel.androidtools.login.bean.User;
 import com.torlevel.androidtools.login.dialog.LoginDialog;
-import com.torlevel.androidtools.util.AndroidUtil;
-import com.torlevel.androidtools.util.Constants;
 import com.torlevel.androidtools.util.ResourceUtil;
-import com.torlevel.bean.BaseDevice;
 
 public class MainActivity extends Activity implements LoginDialog.OnLoginSuccessListener {
 
@@ -33,59 +27,7 @@ public class MainActivity extends Activity implements LoginDialog.OnLoginSuccess
     }
     
     private void initSDK(){
-    	GlobeConfig.getInstance(this);
-    	
-    	BaseDevice baseDevice=BaseDevice.getInstance();
-		baseDevice.setClientId(Constants.CLIENTID);
-		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String simOperatorName = tm.getSubscriberId();
-		String phoneNumber = tm.getLine1Number();
-		String imei = tm.getDeviceId();
-		baseDevice.setiMei(imei);
-		String iccid = tm.getSimSerialNumber();
-		baseDevice.setIccid(iccid);
-		baseDevice.setImsi(simOperatorName);
-		String model = Build.MODEL;
-		baseDevice.setModel(model);
-		String os = Build.VERSION.RELEASE;
-		baseDevice.setOs(os);
-		String cpu = AndroidUtil.getCpuName();
-		baseDevice.setCpu(cpu);
-		String hz = AndroidUtil.getMaxCpuFreq();
-		baseDevice.setHz(hz);
-		String ram = AndroidUtil.formatSize(AndroidUtil.getTotalMemory());
-		baseDevice.setRam(ram);
-		String rom = AndroidUtil.formatSize(AndroidUtil.getTotalInternalMemorySize());
-		baseDevice.setRom(rom);
-		String ProvidersName = "";
-		if (simOperatorName.startsWith("46000")
-				|| simOperatorName.startsWith("46002")) {
-			ProvidersName = "中国移动";
-		} else if (simOperatorName.startsWith("46001")) {
-			ProvidersName = "中国联通";
-		} else if (simOperatorName.startsWith("46003")) {
-			ProvidersName = "中国电信";
-		}
-		baseDevice.setProvidersName(ProvidersName);
-		baseDevice.setChannelNo(Constants.CHANNELID);
-		if(!AndroidUtil.isBlankOrNull(phoneNumber) && phoneNumber.contains("+86")){
-			phoneNumber = phoneNumber.substring(3); 
-		}
-		baseDevice.setPhoneNum(phoneNumber);
-		baseDevice.setMade(Build.MANUFACTURER);
-		boolean roots = AndroidUtil.getRootAhth();
-		if(roots){
-			baseDevice.setRoot("1");
-		}else{
-			baseDevice.setRoot("0");
-		}
-	
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels; 
-		int screenHeight = dm.heightPixels;
-		baseDevice.setDisplay(new StringBuilder().append(screenWidth).append(",").
-				append(screenHeight).toString());
+    	NineYouSDK.init(this);
     }
     
     public void doLogin(View view){

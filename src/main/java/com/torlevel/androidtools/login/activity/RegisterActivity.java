@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.torlevel.androidtools.login.fragment.RegisterCellphoneFragment;
 import com.torlevel.androidtools.login.fragment.RegisterUserNameFragment;
 import com.torlevel.androidtools.util.ResourceUtil;
 
@@ -33,9 +34,11 @@ public class RegisterActivity extends FragmentActivity{
         LayoutInflater inflater = LayoutInflater.from(this);
         mTabTexts = new String[]{
         		getString(ResourceUtil.getStringId(mContext, "activity_register_by_username")),
+        		getString(ResourceUtil.getStringId(mContext, "activity_register_by_cellphone")),
         		};
         mFragments = new Class<?>[]{
         		RegisterUserNameFragment.class,
+        		RegisterCellphoneFragment.class,
         		};
         for(int i=0;i<mTabTexts.length;i++){
 	        final View view=inflater.inflate(ResourceUtil.getLayoutId(mContext, "tab_register"), null);

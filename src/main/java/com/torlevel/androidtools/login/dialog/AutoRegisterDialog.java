@@ -112,6 +112,7 @@ public class AutoRegisterDialog extends Dialog {
 		String s = context.getString(ResourceUtil.getStringId(context,
 			"dologin_dialog_auto2"));
 		textView.setText(s);
+		countdown = true;
 		if (registered) {
 		    if (listener != null)
 			listener.onAutoRegisterCompleted(passport[0],

@@ -27,8 +27,8 @@ import com.torlevel.androidtools.login.bean.User;
 import com.torlevel.androidtools.login.service.LoginService;
 import com.torlevel.androidtools.login.util.ParamsValidator;
 import com.torlevel.androidtools.login.wigdet.AccountsPopup;
+import com.torlevel.androidtools.login.util.PreferencesUtil;
 import com.torlevel.androidtools.login.wigdet.ClearTextWatcher;
-import com.torlevel.androidtools.util.PreferencesUtil;
 import com.torlevel.androidtools.util.ResourceUtil;
 
 import java.util.List;

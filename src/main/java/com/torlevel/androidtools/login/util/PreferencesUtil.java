@@ -77,7 +77,7 @@ public class PreferencesUtil {
 	public long getSMSSendTime(){
 		return pref.getLong("sms_send_time",0);
 	}
-	public void removeAccount(User u){
+	public List<User> removeAccount(User u){
 		List<User> users = getAccounts();
 		Iterator<User> iterator = users.iterator();
 		while(iterator.hasNext()){
@@ -87,6 +87,7 @@ public class PreferencesUtil {
 			}
 		}
 		pref.edit().putString("remember_accounts",gson.toJson(users)).commit();		
+		return users;
 	}
 
 
