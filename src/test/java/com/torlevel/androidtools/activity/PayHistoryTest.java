@@ -1,0 +1,129 @@
+package com.torlevel.androidtools.activity;
+
+import static com.torlevel.androidtools.activity.SmsPayTest.string;
+import static com.torlevel.androidtools.activity.SmsPayTest.text;
+import static com.torlevel.androidtools.activity.SmsPayTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.torlevel.androidtools.TestSupport;
+import com.torlevel.androidtools.mobilemarket.MobileMarketService;
+import com.torlevel.androidtools.util.OrderUtil;
+import com.torlevel.bean.BaseDevice;
+import com.torlevel.bean.Order;
+import com.torlevel.bean.SMSStatusBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Pay history (job 25) and reissue (job 26), opened from the pay list, with orders the payment code records. */
+@RunWith(RobolectricTestRunner.class)
+public class PayHistoryTest {
+
+	@After
+	public void noNotify() {
+		new SmsPayTest().noNotify();
+	}
+
+	/** Records n orders of the pay list's order as the payments do, each with a fresh id; oldest first. */
+	private static List<String> record(int n) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < n; i++) {
+			SMSStatusBean.setOrderId(OrderUtil.getOrderId_20());
+			assertEquals("0", MobileMarketService.recordOrderInfo());
+			ids.add(SMSStatusBean.getOrderId());
+		}
+		return ids;
+	}
+
+	private static <T extends Activity> T open(PayListActivity payList, String button, Class<T> type) {
+		view(payList, "rd_pay_record").performClick();
+		view(payList, button).performClick();
+		return Robolectric.buildActivity(type, shadowOf(payList).getNextStartedActivity()).setup().get();
+	}
+
+	private static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static String id(ListView list, int row) {
+		return ((Order) rows(list).getItem(row)).getOrder_id();
+	}
+
+	@Test
+	public void historyShowsPagesMoreRefreshAndAnEmptyListOnError() throws Exception {
+		PayListActivity payList = SmsPayTest.payList();
+		List<String> ids = record(12);
+		PayLookupActivity lookup = open(payList, "btn_pay_lookup", PayLookupActivity.class);
+		ListView list = view(lookup, "list_pay_lookup");
+		TestSupport.until(() -> rows(list).getCount() == 10);
+		assertEquals(ids.get(11), id(list, 0));
+		assertEquals(ids.get(2), id(list, 9));
+
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		TestSupport.until(() -> rows(list).getCount() == 12);
+		assertEquals(ids.get(0), id(list, 11));
+
+		view(lookup, "btn_refresh").performClick();
+		TestSupport.until(() -> rows(list).getCount() == 10);
+		assertEquals(ids.get(11), id(list, 0));
+
+		// A refused request: the list is emptied and told so (a ListView whose rows go unannounced throws).
+		boolean[] told = {false};
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		BaseDevice.getInstance().setUser(null);
+		view(lookup, "btn_refresh").performClick();
+		TestSupport.until(() -> rows(list).getCount() == 0);
+		assertTrue(told[0]);
+		assertEquals(string("pay_lookup_activity_message_content"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void historyOfAUserWithoutOrdersSaysNone() throws Exception {
+		PayLookupActivity lookup = open(SmsPayTest.payList(), "btn_pay_lookup", PayLookupActivity.class);
+		TestSupport.until(() -> view(lookup, "tx_pay_lookup_none").isShown());
+		assertEquals(0, rows(view(lookup, "list_pay_lookup")).getCount());
+	}
+
+	@Test
+	public void reissueHandsPaidOrdersToTheGameOnce() throws Exception {
+		PayListActivity payList = SmsPayTest.payList();
+		List<String> ids = record(3);
+		for (String paid : ids.subList(1, 3)) {
+			assertEquals("0", MobileMarketService.recordOrderResult(paid, "600", "1"));
+		}
+		PaySurplusActivity surplus = open(payList, "btn_pay_surplus", PaySurplusActivity.class);
+		ListView list = view(surplus, "list_pay_surplus");
+		TestSupport.until(() -> rows(list).getCount() == 2);
+		assertEquals(string("pay_surplus_activity_receive"), text(surplus, "tx_pay_surplus_header"));
+		assertEquals("[1 gems 600, 1 gems 600]", SmsPayTest.Recorder.calls.toString());
+
+		PaySurplusActivity again = open(payList, "btn_pay_surplus", PaySurplusActivity.class);
+		String none = string("pay_surplus_activity_production_none");
+		TestSupport.until(() -> none.equals(text(again, "tx_pay_surplus_header")));
+		assertEquals(0, rows(view(again, "list_pay_surplus")).getCount());
+		assertEquals(2, SmsPayTest.Recorder.calls.size());
+	}
+}
