@@ -1,11 +1,13 @@
 package com.torlevel.androidtools.login.util;
 
+import com.torlevel.androidtools.util.AndroidUtil;
+
 import java.util.regex.Pattern;
 
 public class MyUtil {
 
 	public static boolean isBlankOrNull(String s) {
-		return s == null || s.trim().length() == 0;
+		return AndroidUtil.isBlankOrNull(s);
 	}
 
 	/**
