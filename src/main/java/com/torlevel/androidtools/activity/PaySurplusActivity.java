@@ -239,8 +239,11 @@ public class PaySurplusActivity extends Activity implements View.OnClickListener
 				return;
 			}
 
-			// With a zero total, the list is left as it was and only the header message changes.
+			// With a zero total, the list is cleared and the adapter told, so no rows from an
+			// earlier load remain under the header message.
 			if (resp.price == 0) {
+				orders.clear();
+				adapter.notifyDataSetChanged();
 				mHeaderText
 						.setText(getString(ResourceUtil.getStringId(PaySurplusActivity.this,
 								"pay_surplus_activity_production_none")));

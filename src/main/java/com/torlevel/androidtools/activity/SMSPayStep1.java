@@ -98,7 +98,19 @@ public class SMSPayStep1 extends Activity {
 	 * Moves the SMS payment on from one step's radio button to the next; steps 2 and 3 use it too.
 	 */
 	static void nextStep(Activity step, String current, String next) {
-		// The cast holds only while the step runs as a tab inside SMSPayMainTab.
+		// Inside SMSPayListActivity the next step's tabs are rebuilt on it; otherwise the step
+		// runs as a tab inside SMSPayMainTab.
+		if (step.getParent() instanceof SMSPayListActivity) {
+			SMSPayListActivity list = (SMSPayListActivity) step.getParent();
+			if (next.equals("radio_button1")) {
+				list.doStep2();
+			} else if (next.equals("radio_button2")) {
+				list.doStep3();
+			} else {
+				list.doStep4();
+			}
+			return;
+		}
 		SMSPayMainTab activityGroup = (SMSPayMainTab) step.getParent();
 		RadioButton newbutton;
 		RadioButton mybutton;

@@ -3,6 +3,7 @@ package com.torlevel.androidtools.activity;
 import static com.torlevel.androidtools.activity.SmsPayTest.string;
 import static com.torlevel.androidtools.activity.SmsPayTest.text;
 import static com.torlevel.androidtools.activity.SmsPayTest.view;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,21 +25,16 @@ import com.torlevel.bean.SMSStatusBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Pay history (job 25) and reissue (job 26), opened from the pay list, with orders the payment code records. */
 @RunWith(RobolectricTestRunner.class)
 public class PayHistoryTest {
-
-	@After
-	public void noNotify() {
-		new SmsPayTest().noNotify();
-	}
 
 	/** Records n orders of the pay list's order as the payments do, each with a fresh id; oldest first. */
 	private static List<String> record(int n) {
@@ -51,10 +47,15 @@ public class PayHistoryTest {
 		return ids;
 	}
 
-	private static <T extends Activity> T open(PayListActivity payList, String button, Class<T> type) {
+	private static <T extends Activity> ActivityController<T> start(PayListActivity payList, String button,
+			Class<T> type) {
 		view(payList, "rd_pay_record").performClick();
 		view(payList, button).performClick();
-		return Robolectric.buildActivity(type, shadowOf(payList).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(type, shadowOf(payList).getNextStartedActivity()).setup();
+	}
+
+	private static <T extends Activity> T open(PayListActivity payList, String button, Class<T> type) {
+		return start(payList, button, type).get();
 	}
 
 	private static ListAdapter rows(ListView list) {
@@ -114,16 +115,18 @@ public class PayHistoryTest {
 		for (String paid : ids.subList(1, 3)) {
 			assertEquals("0", MobileMarketService.recordOrderResult(paid, "600", "1"));
 		}
-		PaySurplusActivity surplus = open(payList, "btn_pay_surplus", PaySurplusActivity.class);
-		ListView list = view(surplus, "list_pay_surplus");
+		ActivityController<PaySurplusActivity> surplus = start(payList, "btn_pay_surplus", PaySurplusActivity.class);
+		ListView list = view(surplus.get(), "list_pay_surplus");
 		TestSupport.until(() -> rows(list).getCount() == 2);
-		assertEquals(string("pay_surplus_activity_receive"), text(surplus, "tx_pay_surplus_header"));
-		assertEquals("[1 gems 600, 1 gems 600]", SmsPayTest.Recorder.calls.toString());
+		assertEquals(string("pay_surplus_activity_receive"), text(surplus.get(), "tx_pay_surplus_header"));
+		String paid = SmsPayTest.result("1", "gems", "600");
+		assertEquals(asList(paid, paid), TestSupport.unity());
 
-		PaySurplusActivity again = open(payList, "btn_pay_surplus", PaySurplusActivity.class);
+		// Back on the screen with nothing left: no rows, and nothing more for the game.
+		surplus.pause().stop().restart().resume();
 		String none = string("pay_surplus_activity_production_none");
-		TestSupport.until(() -> none.equals(text(again, "tx_pay_surplus_header")));
-		assertEquals(0, rows(view(again, "list_pay_surplus")).getCount());
-		assertEquals(2, SmsPayTest.Recorder.calls.size());
+		TestSupport.until(() -> none.equals(text(surplus.get(), "tx_pay_surplus_header")));
+		assertEquals(0, rows(list).getCount());
+		assertEquals(2, TestSupport.unity().size());
 	}
 }

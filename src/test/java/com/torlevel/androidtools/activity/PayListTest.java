@@ -22,6 +22,7 @@ import com.torlevel.androidtools.NineYouSDK;
 import com.torlevel.androidtools.TestSupport;
 import com.torlevel.androidtools.login.service.LoginService;
 import com.torlevel.androidtools.mobilemarket.MobileMarketAndroidService;
+import com.torlevel.androidtools.unicom.UnicomAndroidService;
 import com.torlevel.androidtools.util.Constants;
 import com.torlevel.androidtools.util.ResourceUtil;
 import com.torlevel.bean.SMSStatusBean;
@@ -36,6 +37,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import mm.purchasesdk.Purchase;
+import mm.purchasesdk.PurchaseCode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,9 +74,9 @@ public class PayListTest {
 		TestSupport.startServer("zfb", "china_unicom", "china_mobile");
 		try {
 			PayListActivity list = list("60钻石", "600");
-			assertEquals(asList("alipay", "unicom", "ydmm"), shown(list));
+			assertEquals(asList("alipay", "prepaidcard", "unicom", "ydmm"), shown(list));
 			sim("460001234567890");
-			assertEquals(asList("alipay", "ydmm"), shown(list("60钻石", "600")));
+			assertEquals(asList("alipay", "prepaidcard", "ydmm"), shown(list("60钻石", "600")));
 
 			view(list, "rd_pay_record").performClick();
 			assertEquals(asList(View.GONE, View.VISIBLE), panels(list));
@@ -131,6 +133,8 @@ public class PayListTest {
 
 		Purchase.payNextOrder();
 		String paid = mm("300钻石", "3000");
+		assertEquals(asList(SmsPayTest.result(PurchaseCode.ORDER_NOT_PAID + "", "60钻石", "600"),
+				SmsPayTest.result("1", "300钻石", "3000")), TestSupport.unity());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(MobileMarketAndroidService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(MobileMarketAndroidService.class, service).create().startCommand(0, 1);
@@ -147,18 +151,25 @@ public class PayListTest {
 	}
 
 	@Test
-	public void unicomStartsTheSdkWithTheGoodsAndClosesWhenUnpaid() throws Exception {
+	public void unicomStartsTheSdkWithTheGoodsAndTellsTheGameItsResult() throws Exception {
 		Activity unicom = open("300钻石", "3000", "unicom");
 		assertEquals("china_unicom 0", order(SMSStatusBean.getOrderId()));
 		ShadowActivity.IntentForResult sdk = shadowOf(unicom).peekNextStartedActivityForResult();
 		assertEquals(LinkSMSMainActivity.class.getName(), sdk.intent.getComponent().getClassName());
 		assertEquals("YOUR_UNICOM_GOODS_2 30", sdk.intent.getStringExtra("goodsubid") + " "
 				+ sdk.intent.getStringExtra("costmoney"));
-		Activity answer = Robolectric.buildActivity(LinkSMSMainActivity.class, sdk.intent).setup().get();
-		shadowOf(unicom).receiveResult(sdk.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+		answerSdk(unicom);
 		assertEquals(str("unicon_activity_pay_fail"), ShadowToast.getTextOfLatestToast());
 		assertTrue(unicom.isFinishing());
 		assertNull(shadowOf(app).getNextStartedService());
+
+		LinkSMSMainActivity.payNext();
+		unicom = open("60钻石", "600", "unicom");
+		answerSdk(unicom);
+		assertEquals(str("unicon_activity_pay_success"), ShadowToast.getTextOfLatestToast());
+		assertEquals(UnicomAndroidService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(asList(SmsPayTest.result("0", "300钻石", "3000"), SmsPayTest.result("1", "60钻石", "600")),
+				TestSupport.unity());
 
 		unicom = open("未知", "600", "unicom");
 		assertEquals(str("unicon_activity_notsupport"), ShadowToast.getTextOfLatestToast());
@@ -173,6 +184,7 @@ public class PayListTest {
 					&& url.contains("&aptrid=" + SMSStatusBean.getOrderId() + "&"));
 		}
 		PayListActivity list = list("60钻石", "600");
+		assertTrue(view(list, "pay_list_prepaidcard_imageview").isShown());
 		view(list, "pay_list_prepaidcard_imageview").performClick();
 		assertEquals(str("pay_list_activity_tips"), ShadowToast.getTextOfLatestToast());
 		assertFalse(list.isFinishing());
@@ -224,6 +236,13 @@ public class PayListTest {
 			}
 		}
 		return shown;
+	}
+
+	/** The Unicom SDK's screen runs and its answer returns to the Unicom screen. */
+	private static void answerSdk(Activity unicom) {
+		Intent sdk = shadowOf(unicom).getNextStartedActivityForResult().intent;
+		Activity answer = Robolectric.buildActivity(LinkSMSMainActivity.class, sdk).setup().get();
+		shadowOf(unicom).receiveResult(sdk, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
 	}
 
 	private List<Integer> panels(Activity list) {

@@ -1,10 +1,12 @@
 package com.torlevel.androidtools.activity;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,17 +19,12 @@ import android.widget.TextView;
 
 import com.torlevel.androidtools.NineYouSDK;
 import com.torlevel.androidtools.TestSupport;
-import com.torlevel.androidtools.config.GlobeConfig;
 import com.torlevel.androidtools.login.service.LoginService;
-import com.torlevel.androidtools.util.PayNotify;
 import com.torlevel.androidtools.util.ResourceUtil;
 import com.torlevel.bean.SMSStatusBean;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /** SMS payment from the pay list (job 21) and SMSPayListActivity's step tabs (job 27). */
 @RunWith(RobolectricTestRunner.class)
 public class SmsPayTest {
 	static final Application app = RuntimeEnvironment.getApplication();
 	static String user;
-
-	/** The game's PayNotify, configured by {@link #payList}. */
-	public static class Recorder implements PayNotify {
-		static final List<String> calls = new ArrayList<String>();
-		public void notify(String state, String subject, String price) {
-			calls.add(state + " " + subject + " " + price);
-		}
-	}
 
 	/** The pay list as a game opens it for a 6 yuan order, the SDK initialised and a fresh user logged in. */
 	static PayListActivity payList() throws Exception {
@@ -62,15 +50,13 @@ public class SmsPayTest {
 		user = "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
 		TestSupport.post("reg/username", "username", user, "password", "secret1");
 		assertEquals("00", LoginService.login(user, "secret1").getState());
-		Recorder.calls.clear();
-		ReflectionHelpers.setField(GlobeConfig.getInstance(app).getGlobe().getConstants(), "notify",
-				Recorder.class.getName());
 		return payList;
 	}
 
-	@After
-	public void noNotify() {
-		ReflectionHelpers.setField(GlobeConfig.getInstance(app).getGlobe().getConstants(), "notify", "");
+	/** The message that brings a payment result to Unity, through the game's PayNotify. */
+	static String result(String state, String subject, String price) {
+		return "Device.Call9YouPayResult({\"state\":\"" + state + "\",\"subject\":\"" + subject + "\",\"price\":\""
+				+ price + "\"})";
 	}
 
 	static <T extends View> T view(Activity a, String name) {
@@ -94,26 +80,24 @@ public class SmsPayTest {
 		return Robolectric.buildActivity(SMSPayMainTab.class, next).setup().get();
 	}
 
-	private static Activity current(SMSPayMainTab tab) {
-		return tab.getLocalActivityManager().getCurrentActivity();
+	private static Activity current(ActivityGroup host) {
+		return host.getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static String currentTag(SMSPayMainTab tab) {
-		return ((TabHost) view(tab, "smspay_tabhost")).getCurrentTabTag();
-	}
-
-	/** Steps 1 to 3 as a person goes through them, the radio reporting the given sent result; returns step 4. */
-	private static Activity payBySms(int result) throws Exception {
-		SMSPayMainTab tab = smsPay();
-		Activity step1 = current(tab);
+	/**
+	 * Steps 1 to 3 in the host's tabs as a person goes through them, the radio reporting the given sent result;
+	 * returns step 4.
+	 */
+	private static Activity payBySms(ActivityGroup host, TabHost tabs, int result) throws Exception {
+		Activity step1 = current(host);
 		assertEquals(SMSStatusBean.getOrderId(), text(step1, "smspay_step1_OrderId"));
 		assertEquals(user, text(step1, "smspay_step1_userName"));
 		assertEquals("6.00元", text(step1, "smspay_step1_AmountInfo"));
 		view(step1, "smspay_step1_btnOK").performClick();
-		assertTrue(((RadioButton) view(tab, "radio_button1")).isChecked());
-		assertEquals("step2", currentTag(tab));
+		assertEquals("step2", tabs.getCurrentTabTag());
 
-		Activity step2 = current(tab);
+		Activity step2 = current(host);
+		assertEquals(SMSPayStep2.class, step2.getClass());
 		TestSupport.until(() -> text(step2, "smspay_step2_number").length() > 0);
 		assertEquals("10669588", text(step2, "smspay_step2_number"));
 		assertEquals("PAY " + SMSStatusBean.getOrderId() + " 600", text(step2, "smspay_step2_text"));
@@ -121,17 +105,24 @@ public class SmsPayTest {
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("10669588", sms.getDestinationAddress());
 		assertEquals(text(step2, "smspay_step2_text"), sms.getText());
-		assertEquals("step3", currentTag(tab));
+		assertEquals("step3", tabs.getCurrentTabTag());
 		sms.getSentIntent().send(app, result, null);
-		TestSupport.until(() -> "step4".equals(currentTag(tab)));
-		return current(tab);
+		TestSupport.until(() -> "step4".equals(tabs.getCurrentTabTag()));
+		return current(host);
+	}
+
+	private static Activity payBySms(int result) throws Exception {
+		SMSPayMainTab tab = smsPay();
+		Activity step4 = payBySms(tab, view(tab, "smspay_tabhost"), result);
+		assertTrue(((RadioButton) view(tab, "radio_button3")).isChecked());
+		return step4;
 	}
 
 	@Test
 	public void smsSentReachesStepFourAsSuccessAndClosesTheTab() throws Exception {
 		Activity step4 = payBySms(Activity.RESULT_OK);
 		assertEquals(string("sms_pay_step4_success"), text(step4, "smspay_step4_result"));
-		assertEquals("[1 gems 600]", Recorder.calls.toString());
+		assertEquals(asList(result("1", "gems", "600")), TestSupport.unity());
 		view(step4, "smspay_step4_btnOK").performClick();
 		assertTrue(step4.getParent().isFinishing());
 	}
@@ -140,7 +131,7 @@ public class SmsPayTest {
 	public void smsFailedReachesStepFourAsFailure() throws Exception {
 		Activity step4 = payBySms(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		assertEquals(string("sms_pay_step4_fail"), text(step4, "smspay_step4_result"));
-		assertEquals("[0 gems 600]", Recorder.calls.toString());
+		assertEquals(asList(result("0", "gems", "600")), TestSupport.unity());
 	}
 
 	@Test
@@ -150,21 +141,18 @@ public class SmsPayTest {
 		view(current(tab), "smspay_step1_btnOK").performClick();
 		assertEquals(string("sms_pay_list_activity_network"),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("step1", currentTag(tab));
+		assertEquals("step1", ((TabHost) view(tab, "smspay_tabhost")).getCurrentTabTag());
 		assertTrue(((RadioButton) view(tab, "radio_button0")).isChecked());
 	}
 
 	@Test
-	public void smsPayListBuildsFourStepTabsAndRebuildsThemOnEachStep() throws Exception {
+	public void smsPayListGoesThroughItsFourStepTabsByTheirButtons() throws Exception {
 		payList();
 		SMSPayListActivity list = Robolectric.buildActivity(SMSPayListActivity.class).setup().get();
-		Runnable[] doStep = {() -> {}, list::doStep2, list::doStep3, list::doStep4};
-		Class<?>[] steps = {SMSPayStep1.class, SMSPayStep2.class, SMSPayStep3.class, SMSPayStep4.class};
-		for (int i = 0; i < 4; i++) {
-			doStep[i].run();
-			assertEquals(4, list.tabHost.getTabWidget().getChildCount());
-			assertEquals("step" + (i + 1), list.tabHost.getCurrentTabTag());
-			assertEquals(steps[i], list.getLocalActivityManager().getCurrentActivity().getClass());
-		}
+		Activity step4 = payBySms(list, list.tabHost, Activity.RESULT_OK);
+		assertEquals(SMSPayStep4.class, step4.getClass());
+		assertEquals(4, list.tabHost.getTabWidget().getChildCount());
+		view(step4, "smspay_step4_btnOK").performClick();
+		assertTrue(list.isFinishing());
 	}
 }

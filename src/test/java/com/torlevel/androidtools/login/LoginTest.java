@@ -1,6 +1,8 @@
 package com.torlevel.androidtools.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,6 +29,9 @@ import com.torlevel.androidtools.login.util.PreferencesUtil;
 import com.torlevel.androidtools.util.ResourceUtil;
 import com.torlevel.bean.BaseDevice;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Before;
@@ -36,11 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private Activity activity;
+	private LoginDialog login;
+	private User loggedIn;
+	private final List<Runnable> registration = new ArrayList<Runnable>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -84,7 +94,7 @@ public class LoginTest {
 	@Test
 	public void launcherLogsInAfterARefusalAndRemembersTheAccount() {
 		Globe globe = GlobeConfig.getInstance(activity).getGlobe();
-		assertEquals("", globe.getConstants().getNotify());
+		assertEquals("com.brinevio.mimingchina.UnityPayNotify", globe.getConstants().getNotify());
 		assertEquals("600", globe.getChina_mobile().getGoods_list().get(0).getPrice());
 		assertEquals(2, globe.getChina_unicom().getGoods_list().size());
 		assertEquals("02155500100", globe.getChina_unicom().getTel());
@@ -150,16 +160,45 @@ public class LoginTest {
 		assertEquals(View.GONE, more.getVisibility());
 	}
 
-	@Test
-	public void quickStartRegistersARandomAccountAndLogsIn() {
-		User[] got = new User[1];
-		LoginDialog login = new LoginDialog(activity);
-		login.setOnLoginSuccessListener(u -> got[0] = u);
+	/**
+	 * Shows the login dialog with no saved account on a slow server: the quick start's registration is held in
+	 * {@link #registration} until its countdown has ended. Returns the quick-start dialog.
+	 */
+	private Dialog quickStartAfterCountdown() {
+		login = new LoginDialog(activity);
+		login.setOnLoginSuccessListener(u -> loggedIn = u);
+		ShadowPausedAsyncTask.overrideExecutor(registration::add);
 		login.show();
-		assertTrue(ShadowDialog.getLatestDialog() != login && ShadowDialog.getLatestDialog().isShowing());
-		TestSupport.until(() -> got[0] != null);
-		assertTrue(got[0].getUsername().matches("mm\\d{9}"));
-		assertEquals(got[0].getUsername(), new PreferencesUtil(activity).getAccounts().get(0).getUsername());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Dialog auto = ShadowDialog.getLatestDialog();
+		assertTrue(auto != login && auto.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(1, registration.size());
+		assertEquals(activity.getString(ResourceUtil.getStringId(activity, "dologin_dialog_auto2")),
+				text(auto, "textView"));
+		return auto;
+	}
+
+	@Test
+	public void quickStartOnASlowServerLogsInARandomAccountAndCloses() {
+		Dialog auto = quickStartAfterCountdown();
+		registration.get(0).run();
+		TestSupport.until(() -> loggedIn != null);
+		assertTrue(loggedIn.getUsername().matches("mm\\d{9}"));
+		assertEquals(loggedIn.getUsername(), new PreferencesUtil(activity).getAccounts().get(0).getUsername());
+		assertFalse(auto.isShowing());
+	}
+
+	@Test
+	public void quickStartCancelledAfterTheCountdownLogsNobodyIn() {
+		Dialog auto = quickStartAfterCountdown();
+		v(auto, "btn_forgot_close").performClick();
+		assertFalse(auto.isShowing());
+		registration.get(0).run();
+		ShadowLooper.idleMainLooper();
+		assertEquals("", text(login, "edit_account"));
+		assertNull(loggedIn);
+		assertTrue(new PreferencesUtil(activity).getAccounts().isEmpty());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static com.torlevel.androidtools.login.LoginTest.type;
 import static com.torlevel.androidtools.login.LoginTest.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -91,6 +93,13 @@ public class RegisterTest {
 		return "139" + (10000000 + new Random().nextInt(90000000));
 	}
 
+	/** The last code the server's log shows for the number; null when none. */
+	private static String code(String number) {
+		String sent = "vcode " + number + " ";
+		return TestSupport.serverLog.stream().filter(l -> l.startsWith(sent)).reduce((a, b) -> b)
+				.map(l -> l.substring(sent.length())).orElse(null);
+	}
+
 	@Test
 	public void byATypedCellphoneSendsACodeAndChecksIt() {
 		TestSupport.phone("460001234567890", "");
@@ -106,19 +115,25 @@ public class RegisterTest {
 		assertEquals("secret1", sms.getStringExtra("password"));
 
 		SMSVerifyActivity verify = Robolectric.buildActivity(SMSVerifyActivity.class, sms).setup().get();
-		v(verify, "btn_sms_verify_resend").performClick();
-		String sent = "vcode " + number + " ";
-		TestSupport.until(() -> TestSupport.serverLog.stream().anyMatch(l -> l.startsWith(sent)));
-		String code = TestSupport.serverLog.stream().filter(l -> l.startsWith(sent)).findFirst().get()
-				.substring(sent.length());
-		TestSupport.until(() -> text(verify, "btn_sms_verify_resend").startsWith("(5"));
-		assertFalse(v(verify, "btn_sms_verify_resend").isEnabled());
-
+		String code = code(number);
+		assertNotNull(code);
 		type(verify, "edit_sms_verify_sms", code.equals("000000") ? "111111" : "000000");
 		assertEquals("验证码错误", refusal(verify, "btn_sms_verify_submit"));
 		type(verify, "edit_sms_verify_sms", code);
 		v(verify, "btn_sms_verify_submit").performClick();
 		assertEquals(number, result(verify).getUsername());
+	}
+
+	@Test
+	public void resendSendsACodeAndCountsDown() {
+		String number = newNumber();
+		Intent sms = new Intent(RuntimeEnvironment.getApplication(), SMSVerifyActivity.class)
+				.putExtra("cellphone", number).putExtra("password", "secret1");
+		SMSVerifyActivity verify = Robolectric.buildActivity(SMSVerifyActivity.class, sms).setup().get();
+		v(verify, "btn_sms_verify_resend").performClick();
+		TestSupport.until(() -> code(number) != null);
+		TestSupport.until(() -> text(verify, "btn_sms_verify_resend").startsWith("(5"));
+		assertFalse(v(verify, "btn_sms_verify_resend").isEnabled());
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public class AutoRegisterDialog extends Dialog {
 		// 关闭计时
 		if (timer != null)
 		    timer.cancel();
+		cancle = true;
 		// 关闭界面
 		if (listener != null) {
 		    listener.onAutoRegisterCancle();
@@ -165,6 +166,7 @@ public class AutoRegisterDialog extends Dialog {
 		registered = true;
 		if (countdown && listener != null && !cancle) {
 		    listener.onAutoRegisterCompleted(username, password);
+		    dismiss();
 		}
 	    } else {
 		final String[] passport = generateUsernameAndPassword();
