@@ -9,26 +9,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torlevel.androidtools.TestSupport;
+import com.torlevel.androidtools.mobilemarket.MobileMarketAndroidService;
 import com.torlevel.androidtools.mobilemarket.MobileMarketService;
+import com.torlevel.androidtools.util.ResourceUtil;
 import com.torlevel.androidtools.util.OrderUtil;
 import com.torlevel.bean.BaseDevice;
 import com.torlevel.bean.Order;
 import com.torlevel.bean.SMSStatusBean;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import mm.purchasesdk.Purchase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -109,17 +120,46 @@ public class PayHistoryTest {
 	}
 
 	@Test
-	public void reissueHandsPaidOrdersToTheGameOnce() throws Exception {
+	public void reissueHandsTheGameWebPaidOrdersOnceAndClientPaidOnesNever() throws Exception {
 		PayListActivity payList = SmsPayTest.payList();
-		List<String> ids = record(3);
-		for (String paid : ids.subList(1, 3)) {
-			assertEquals("0", MobileMarketService.recordOrderResult(paid, "600", "1"));
-		}
+		String paid = SmsPayTest.result("1", "60钻石", "600");
+
+		// MM, paid through the pay list: the game has it at once, and the server hears of it.
+		Purchase.payNextOrder();
+		String mm = PayListTest.mm("60钻石", "600");
+		Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(MobileMarketAndroidService.class, report).create().startCommand(0, 1);
+		TestSupport.until(() -> TestSupport.serverLog.contains("paid " + mm));
+		assertEquals(asList(paid), TestSupport.unity());
+
+		// Alipay, paid on the pay page by its 支付 link; 关闭 closes the pay screen.
+		Activity alipay = PayListTest.open("60钻石", "600", "alipay");
+		String web = SMSStatusBean.getOrderId();
+		WebView page = PayListTest.web(alipay);
+		Matcher link = Pattern.compile("<a href=\"([^\"]+)\">支付</a>")
+				.matcher(PayListTest.fetch(shadowOf(page).getLastLoadedUrl()));
+		assertTrue(link.find());
+		String pay = new URL(new URL(shadowOf(page).getLastLoadedUrl()), link.group(1)).toString();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, pay);
+		assertEquals(pay, shadowOf(page).getLastLoadedUrl());
+		String answer = PayListTest.fetch(pay);
+		assertTrue(answer, answer.contains("已支付") && answer.contains("<a href=\"about:blank\">关闭</a>"));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "about:blank");
+		assertTrue(alipay.isFinishing());
+
+		ListView history = view(open(payList, "btn_pay_lookup", PayLookupActivity.class), "list_pay_lookup");
+		TestSupport.until(() -> rows(history).getCount() == 2);
+		assertEquals(asList(web, mm), asList(id(history, 0), id(history, 1)));
+		View row = rows(history).getView(0, null, history);
+		assertEquals(string("pay_lookup_activity_success"),
+				((TextView) row.findViewById(ResourceUtil.getId(row.getContext(), "tx_order_status"))).getText().toString());
+
+		// Reissue brings the web order, and not the MM one, to the game.
 		ActivityController<PaySurplusActivity> surplus = start(payList, "btn_pay_surplus", PaySurplusActivity.class);
 		ListView list = view(surplus.get(), "list_pay_surplus");
-		TestSupport.until(() -> rows(list).getCount() == 2);
+		TestSupport.until(() -> rows(list).getCount() == 1);
+		assertEquals(web, id(list, 0));
 		assertEquals(string("pay_surplus_activity_receive"), text(surplus.get(), "tx_pay_surplus_header"));
-		String paid = SmsPayTest.result("1", "gems", "600");
 		assertEquals(asList(paid, paid), TestSupport.unity());
 
 		// Back on the screen with nothing left: no rows, and nothing more for the game.

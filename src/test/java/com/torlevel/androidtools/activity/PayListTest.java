@@ -197,20 +197,20 @@ public class PayListTest {
 		NineYouSDK.init(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
-	private Intent intent(String subject, String price) {
-		return new Intent(app, PayListActivity.class).putExtra("server", "s1").putExtra("subject", subject)
+	private static Intent intent(String subject, String price) {
+		return new Intent(RuntimeEnvironment.getApplication(), PayListActivity.class).putExtra("server", "s1").putExtra("subject", subject)
 				.putExtra("body", "钻石").putExtra("price", price);
 	}
 
 	/** The list as a game starts it, once it has the server's pay types. */
-	private PayListActivity list(String subject, String price) {
+	static PayListActivity list(String subject, String price) {
 		PayListActivity list = Robolectric.buildActivity(PayListActivity.class, intent(subject, price)).setup().get();
 		TestSupport.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return list;
 	}
 
 	/** Clicks a pay button in a new list and runs the screen it opens. */
-	private Activity open(String subject, String price, String button) throws Exception {
+	static Activity open(String subject, String price, String button) throws Exception {
 		PayListActivity list = list(subject, price);
 		assertEquals(View.VISIBLE, view(list, "pay_list_" + button + "_imageview").getVisibility());
 		view(list, "pay_list_" + button + "_imageview").performClick();
@@ -221,7 +221,7 @@ public class PayListTest {
 	}
 
 	/** Pays with MM from a new list until the list closes; the order's id. */
-	private String mm(String subject, String price) {
+	static String mm(String subject, String price) {
 		PayListActivity list = list(subject, price);
 		view(list, "pay_list_ydmm_imageview").performClick();
 		TestSupport.until(list::isFinishing);
@@ -257,7 +257,7 @@ public class PayListTest {
 		return a.findViewById(ResourceUtil.getId(a, name));
 	}
 
-	private static WebView web(Activity pay) {
+	static WebView web(Activity pay) {
 		return (WebView) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
@@ -266,7 +266,7 @@ public class PayListTest {
 	}
 
 	/** The pay page as the WebView would get it: its HTML, or the status when not 200. */
-	private static String fetch(String url) throws Exception {
+	static String fetch(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		return c.getResponseCode() != 200 ? "" + c.getResponseCode() : new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
