@@ -248,7 +248,7 @@ public class MainActivity extends UnityPlayerActivity implements IWXAPIEventHand
 	
 	private void doUpdatePhoneList(boolean fromWindow){
 		
-		if(PhoneNumberList.size()>0) return;
+		if(PhoneNumberList != null && PhoneNumberList.size()>0) return;
 		
 		try{
 			PhoneNumberList = new ArrayList<String>();
@@ -283,6 +283,7 @@ public class MainActivity extends UnityPlayerActivity implements IWXAPIEventHand
 			            }
 			    }
 			}
+			cur.close();
 			phoneNumberLoadCompleted = true;
 		}catch(Exception e){
 			e.printStackTrace();

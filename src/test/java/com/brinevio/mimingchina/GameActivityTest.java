@@ -118,7 +118,6 @@ public class GameActivityTest {
 		MainActivity.initPhoneList(false, 0); // no contacts provider yet: nothing read
 		assertEquals(0, MainActivity.getPhoneNumberCount());
 		assertFalse(MainActivity.isPhoneListInited());
-		MainActivity.PhoneNumberList = new ArrayList<String>(); // the failed read left no list
 		Robolectric.buildContentProvider(Phones.class).create("com.android.contacts");
 		MainActivity.initPhoneList(false, 0);
 		assertTrue(MainActivity.isPhoneListInited());

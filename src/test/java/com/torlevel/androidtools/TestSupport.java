@@ -11,8 +11,12 @@ import android.widget.TextView;
 
 import com.torlevel.androidtools.util.AndroidUtil;
 import com.torlevel.androidtools.util.Constants;
+import com.sun.net.httpserver.HttpServer;
 import com.torlevel.stubserver.StubServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 /** Shared by the tests: the stub server on the SDK's address, the phone, and waiting for background work. */
 public final class TestSupport {
 	private static StubServer server;
+	private static HttpServer broken;
 	/** What the stub server wrote to its log (the SMS codes among it). */
 	public static final List<String> serverLog = new ArrayList<String>();
 
@@ -51,7 +56,25 @@ public final class TestSupport {
 		if (server != null) {
 			server.stop();
 		}
+		if (broken != null) {
+			broken.stop(0);
+			broken = null;
+		}
 		server = StubServer.start(StubServer.DEFAULT_PORT, payTypes);
+	}
+
+	/** Stops the stub server: until startServer, every request is answered with the body, as by a broken server. */
+	public static void answerAll(String body) throws IOException {
+		server.stop();
+		server = null;
+		broken = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.DEFAULT_PORT), 0);
+		broken.createContext("/", ex -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		broken.start();
 	}
 
 	public static void ensureServer() throws Exception {

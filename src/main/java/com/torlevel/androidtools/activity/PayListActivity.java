@@ -61,6 +61,7 @@ public class PayListActivity extends Activity implements
 	private LinearLayout mMethodLinear;
 	private LinearLayout mLookupLinear;
 	private Button mLookupButton, mSurplusButton;
+	private Timer ydmmTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -262,8 +263,9 @@ public class PayListActivity extends Activity implements
 
 	private void ydmmPay() {
 		MobileMarket.getInstance(this);
-		// poll every 100 ms until the MM SDK reports it is initialised
+		// poll every 100 ms until the MM SDK reports it is initialised, or this screen is destroyed
 		final Timer timer = new Timer(true);
+		ydmmTimer = timer;
 		timer.schedule(new TimerTask() {
 			public void run() {
 				if(MMIAPListener.getInitState()) {
@@ -307,9 +309,26 @@ public class PayListActivity extends Activity implements
 			// A new order id is created for each attempt, so a retry does not reuse the id of a
 			// failed record.
 			SMSStatusBean.setOrderId(OrderUtil.getOrderId_20());
-			// This runs on the handler's thread. The progress dialog is shown before the call and
-			// dismissed after it returns.
-			String resultCode = MobileMarketService.recordOrderInfo();
+			// The order is recorded off the main thread while the progress dialog shows.
+			new RecordOrderTask(payCodeId).execute();
+		}
+	};
+
+	/**
+	 * Records the order in the background. The progress dialog is dismissed when the call returns.
+	 */
+	class RecordOrderTask extends AsyncTask<Void, Void, String> {
+		private String payCodeId;
+
+		RecordOrderTask(String payCodeId) {
+			this.payCodeId = payCodeId;
+		}
+
+		protected String doInBackground(Void... params) {
+			return MobileMarketService.recordOrderInfo();
+		}
+
+		protected void onPostExecute(String resultCode) {
 			if(progressBar.isShowing()) {
 				progressBar.dismiss();
 			}
@@ -323,7 +342,7 @@ public class PayListActivity extends Activity implements
 				dialog(payCodeId);
 			}
 		}
-	};
+	}
 	
 	/**
 	 * Confirm repeats the record-then-order steps with a new order id. Each failure reopens this
@@ -340,16 +359,7 @@ public class PayListActivity extends Activity implements
 			 	progressBar = ProgressDialog.show(PayListActivity.this, getString(ResourceUtil.getStringId(PayListActivity.this, "pay_list_activity_wait")),
 						getString(ResourceUtil.getStringId(PayListActivity.this, "pay_list_activity_make_order")));
 				SMSStatusBean.setOrderId(OrderUtil.getOrderId_20());
-				String resultCode = MobileMarketService.recordOrderInfo();
-				if(progressBar.isShowing()) {
-					progressBar.dismiss();
-				}
-				if("0".equals(resultCode)){
-					MMIAPListener.setContext(PayListActivity.this);
-					MobileMarket.purchase.order(PayListActivity.this, payCodeId, MobileMarket.mListener);
-				}else {
-					dialog(payCodeId);
-				}
+				new RecordOrderTask(payCodeId).execute();
 		 }
 		}).setNegativeButton(getString(ResourceUtil.getStringId(this, "app_cancle")), new DialogInterface.OnClickListener() {   
 		  
@@ -359,6 +369,14 @@ public class PayListActivity extends Activity implements
 		 }     
 		}).create();
 		alertDialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ydmmTimer != null) {
+			ydmmTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -400,7 +418,9 @@ public class PayListActivity extends Activity implements
 						String pay_type = jsonChild.getString("pay_type");
 						resultList.add(pay_type);
 					}
-				} catch (JSONException e) {}
+				} catch (JSONException e) {
+					Toast.makeText(PayListActivity.this, getString(ResourceUtil.getStringId(PayListActivity.this,"pay_list_activity_request_fail")),1).show();
+				}
 				ArrayList<String> currentPayTypeList = AndroidUtil.getCurrentPayType();
 				if (resultList.size() != 0) {
 					for (int i = 0; i < resultList.size(); i++) {

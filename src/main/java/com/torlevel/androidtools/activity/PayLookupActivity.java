@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.torlevel.androidtools.util.AndroidUtil;
 import com.torlevel.androidtools.util.ResourceUtil;
 import com.torlevel.androidtools.util.Utils;
@@ -229,9 +230,14 @@ public class PayLookupActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected Resp doInBackground(Void... params) {
 			String result = AndroidUtil.getOrderList(pageIndex);
-			// Gson returns null for an empty or null body, and onPostExecute treats that as an
-			// error.
-			Resp resp = new Gson().fromJson(result, Resp.class);
+			// Gson returns null for an empty or null body, and a body that is not JSON is taken
+			// as null too; onPostExecute treats that as an error.
+			Resp resp;
+			try {
+				resp = new Gson().fromJson(result, Resp.class);
+			} catch (JsonSyntaxException e) {
+				resp = null;
+			}
 			if (resp == null) {
 				resp = null;
 			}
@@ -280,10 +286,12 @@ public class PayLookupActivity extends Activity implements View.OnClickListener 
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			// Code 3 on the first page means there is no history. On later pages it means the end
-			// has been reached, and the footer stays visible.
+			// Code 3 on the first page means there is no history, and rows from an earlier load are
+			// cleared. On later pages it means the end has been reached, and the footer stays visible.
 			case 3:
 				if (pageIndex == 0) {
+					orders.clear();
+					adapter.notifyDataSetChanged();
 					mOrderNoneText.setVisibility(View.VISIBLE);
 				} else {
 					Toast.makeText(

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.torlevel.androidtools.config.GlobeConfig;
 import com.torlevel.androidtools.util.AndroidUtil;
 import com.torlevel.androidtools.util.PayNotify;
@@ -77,8 +78,7 @@ public class PaySurplusActivity extends Activity implements View.OnClickListener
 		mHeader.setVisibility(View.GONE);
 		mHeaderText = (TextView) mHeader.findViewById(ResourceUtil.getId(context,
 				"tx_pay_surplus_header"));
-		// The header is added before setAdapter and shows one of two messages once the response
-		// arrives.
+		// The header is added before setAdapter and shows a message once the response arrives.
 		mSurplusList.addHeaderView(mHeader);
 
 		mSurplusList.setAdapter(adapter);
@@ -125,6 +125,8 @@ public class PaySurplusActivity extends Activity implements View.OnClickListener
 		} catch (Exception e) {
 			Log.e("",getString(ResourceUtil.getStringId(this,
 					"pay_surplus_activity_fail")), e);
+			mHeaderText.setText(getString(ResourceUtil.getStringId(this,
+					"pay_surplus_activity_fail")));
 		}
 	}
 
@@ -202,9 +204,14 @@ public class PaySurplusActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Resp doInBackground(Void... params) {
 			String result = AndroidUtil.getQueryPrice();
-			Resp resp = new Gson().fromJson(result, Resp.class);
-			// Any non-zero ret is folded into null, so onPostExecute shows the same error dialog
-			// for a bad response and for a server error.
+			Resp resp;
+			try {
+				resp = new Gson().fromJson(result, Resp.class);
+			} catch (JsonSyntaxException e) {
+				resp = null;
+			}
+			// A body that is not JSON and any non-zero ret are folded into null, so onPostExecute
+			// shows the same error dialog for a bad response and for a server error.
 			if (resp == null) {
 				resp = null;
 			} else if (resp.ret != 0) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torlevel.androidtools.TestSupport;
 import com.torlevel.androidtools.mobilemarket.MobileMarketAndroidService;
 import com.torlevel.androidtools.mobilemarket.MobileMarketService;
+import com.torlevel.androidtools.util.Constants;
 import com.torlevel.androidtools.util.ResourceUtil;
 import com.torlevel.androidtools.util.OrderUtil;
 import com.torlevel.bean.BaseDevice;
@@ -77,6 +78,21 @@ public class PayHistoryTest {
 		return ((Order) rows(list).getItem(row)).getOrder_id();
 	}
 
+	/** Whether the list has been told of a change since this call (a ListView whose rows go unannounced throws). */
+	private static boolean[] watch(ListView list) {
+		boolean[] told = {false};
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		return told;
+	}
+
+	private static String message() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
 	@Test
 	public void historyShowsPagesMoreRefreshAndAnEmptyListOnError() throws Exception {
 		PayListActivity payList = SmsPayTest.payList();
@@ -97,19 +113,35 @@ public class PayHistoryTest {
 		TestSupport.until(() -> rows(list).getCount() == 10);
 		assertEquals(ids.get(11), id(list, 0));
 
-		// A refused request: the list is emptied and told so (a ListView whose rows go unannounced throws).
-		boolean[] told = {false};
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				told[0] = true;
-			}
-		});
+		// A refused request: the list is emptied and told so.
+		boolean[] told = watch(list);
 		BaseDevice.getInstance().setUser(null);
 		view(lookup, "btn_refresh").performClick();
 		TestSupport.until(() -> rows(list).getCount() == 0);
 		assertTrue(told[0]);
-		assertEquals(string("pay_lookup_activity_message_content"),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(string("pay_lookup_activity_message_content"), message());
+	}
+
+	@Test
+	public void anAnswerThatIsNotJsonEmptiesReissueAndShowsTheErrorDialogs() throws Exception {
+		PayListActivity payList = SmsPayTest.payList();
+		PayListTest.fetch(Constants.SERVER + "pay/paid?order_id=" + record(1).get(0));
+		ActivityController<PaySurplusActivity> surplus = start(payList, "btn_pay_surplus", PaySurplusActivity.class);
+		ListView list = view(surplus.get(), "list_pay_surplus");
+		TestSupport.until(() -> rows(list).getCount() == 1);
+		boolean[] told = watch(list);
+		TestSupport.answerAll("<html>502 Bad Gateway</html>");
+		try {
+			surplus.pause().stop().restart().resume();
+			TestSupport.until(() -> rows(list).getCount() == 0);
+			assertTrue(told[0]);
+			assertEquals(string("pay_surplus_activity_message_content"), message());
+			open(payList, "btn_pay_lookup", PayLookupActivity.class);
+			String error = string("pay_lookup_activity_message_content");
+			TestSupport.until(() -> error.equals(message()));
+		} finally {
+			TestSupport.startServer();
+		}
 	}
 
 	@Test

@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pay list as a game opens it, and the payments it leads to (jobs 19, 20, 22, 23 and 24). */
@@ -127,7 +128,16 @@ public class PayListTest {
 
 	@Test
 	public void mmRecordsTheOrderAndPaysOnlyWhenMmDoes() throws Exception {
-		String unpaid = mm("60钻石", "600");
+		PayListActivity first = list("60钻石", "600");
+		List<Runnable> record = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(record::add);
+		view(first, "pay_list_ydmm_imageview").performClick();
+		TestSupport.until(() -> record.size() == 1); // the order is recorded off the main thread, under the wait dialog
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		record.get(0).run();
+		TestSupport.until(first::isFinishing);
+		String unpaid = SMSStatusBean.getOrderId();
 		assertEquals("china_mobile 0", order(unpaid));
 		assertNull(shadowOf(app).getNextStartedService());
 

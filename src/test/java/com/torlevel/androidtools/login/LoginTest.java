@@ -2,6 +2,7 @@ package com.torlevel.androidtools.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -161,10 +163,10 @@ public class LoginTest {
 	}
 
 	/**
-	 * Shows the login dialog with no saved account on a slow server: the quick start's registration is held in
-	 * {@link #registration} until its countdown has ended. Returns the quick-start dialog.
+	 * Shows the login dialog with no saved account: the quick start's registration is held in {@link #registration}.
+	 * Returns the quick-start dialog.
 	 */
-	private Dialog quickStartAfterCountdown() {
+	private Dialog quickStart() {
 		login = new LoginDialog(activity);
 		login.setOnLoginSuccessListener(u -> loggedIn = u);
 		ShadowPausedAsyncTask.overrideExecutor(registration::add);
@@ -172,11 +174,25 @@ public class LoginTest {
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		Dialog auto = ShadowDialog.getLatestDialog();
 		assertTrue(auto != login && auto.isShowing());
+		return auto;
+	}
+
+	/** The quick start on a slow server: its registration is held until its countdown has ended. */
+	private Dialog quickStartAfterCountdown() {
+		Dialog auto = quickStart();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(1, registration.size());
 		assertEquals(activity.getString(ResourceUtil.getStringId(activity, "dologin_dialog_auto2")),
 				text(auto, "textView"));
 		return auto;
+	}
+
+	/** Someone else takes the name that the quick start tries first (its dialog logs it); returns that name. */
+	private static String takeQuickStartName() {
+		List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("");
+		String name = log.get(log.size() - 1).msg;
+		TestSupport.post("reg/username", "username", name, "password", "other12");
+		return name;
 	}
 
 	@Test
@@ -187,6 +203,27 @@ public class LoginTest {
 		assertTrue(loggedIn.getUsername().matches("mm\\d{9}"));
 		assertEquals(loggedIn.getUsername(), new PreferencesUtil(activity).getAccounts().get(0).getUsername());
 		assertFalse(auto.isShowing());
+	}
+
+	@Test
+	public void quickStartRetriesATakenNameAndLogsInTheNameItRegistered() {
+		quickStart();
+		String taken = takeQuickStartName();
+		registration.get(0).run();
+		TestSupport.until(() -> loggedIn != null);
+		assertNotEquals(taken, loggedIn.getUsername());
+	}
+
+	@Test
+	public void quickStartClosedBeforeARefusalTriesNoOtherName() {
+		Dialog auto = quickStartAfterCountdown();
+		v(auto, "btn_forgot_close").performClick();
+		takeQuickStartName();
+		ShadowPausedAsyncTask.overrideExecutor(registration::add);
+		registration.get(0).run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(1, registration.size());
 	}
 
 	@Test

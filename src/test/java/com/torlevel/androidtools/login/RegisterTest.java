@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -25,6 +26,9 @@ import com.torlevel.androidtools.login.bean.User;
 import com.torlevel.androidtools.login.dialog.LoginDialog;
 import com.torlevel.androidtools.login.util.PreferencesUtil;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Before;
@@ -33,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -50,7 +57,7 @@ public class RegisterTest {
 		return (User) shadowOf(a).getResultIntent().getSerializableExtra("user");
 	}
 
-	private static RegisterActivity register(int tab) {
+	private static ActivityController<RegisterActivity> register(int tab) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		saveAccount(host, "alpha01", "pass01");
 		LoginDialog login = new LoginDialog(host);
@@ -58,15 +65,15 @@ public class RegisterTest {
 		v(login, "btn_register").performClick();
 		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(52194, started.requestCode);
-		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
-		((TabHost) reg.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
+		ActivityController<RegisterActivity> reg = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup();
+		((TabHost) reg.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
 		ShadowLooper.idleMainLooper();
 		return reg;
 	}
 
 	@Test
 	public void byNameRefusesATakenNameThenReturnsTheUser() {
-		RegisterActivity reg = register(0);
+		RegisterActivity reg = register(0).get();
 		v(reg, "text_protocol").performClick();
 		Intent agreement = shadowOf(reg).getNextStartedActivity();
 		WebView web = v(Robolectric.buildActivity(AgreementActivity.class, agreement).setup().get(), "web_agreement");
@@ -103,7 +110,7 @@ public class RegisterTest {
 	@Test
 	public void byATypedCellphoneSendsACodeAndChecksIt() {
 		TestSupport.phone("460001234567890", "");
-		RegisterActivity reg = register(1);
+		RegisterActivity reg = register(1).get();
 		String number = newNumber();
 		type(reg, "edit_cellphone", number);
 		type(reg, "edit_password", "secret1");
@@ -140,10 +147,40 @@ public class RegisterTest {
 	public void byThePhonesOwnNumberRegistersDirectly() {
 		String number = newNumber();
 		TestSupport.phone("460001234567890", "+86" + number);
-		RegisterActivity reg = register(1);
+		RegisterActivity reg = register(1).get();
 		assertEquals(number, text(reg, "text_current_cellphone"));
 		type(reg, "edit_password", "secret1");
 		v(reg, "btn_register").performClick();
 		assertEquals(number, result(reg).getUsername());
+	}
+
+	/** Fills the tab's form (the cellphone tab registers the phone's own number) and taps register. */
+	private static ActivityController<RegisterActivity> submit(int tab) {
+		TestSupport.phone("460001234567890", "+86" + newNumber());
+		ActivityController<RegisterActivity> reg = register(tab);
+		if (tab == 0) {
+			type(reg.get(), "edit_username", newName());
+		}
+		type(reg.get(), "edit_password", "secret1");
+		v(reg.get(), "btn_register").performClick();
+		return reg;
+	}
+
+	@Test
+	public void leavingTheScreenWhileRegisteringOrBeforeTheWelcomeClosesCrashesNothing() {
+		for (int tab = 0; tab < 2; tab++) {
+			List<Runnable> held = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(held::add);
+			ActivityController<RegisterActivity> reg = submit(tab);
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			reg.pause().stop().destroy();
+			held.get(0).run(); // the registration ends after the screen has gone
+			ShadowLooper.idleMainLooper();
+		}
+		ActivityController<RegisterActivity> reg = submit(0);
+		TestSupport.until(() -> v(ShadowDialog.getLatestDialog(), "ic_true").isShown());
+		reg.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(reg.get().isFinishing());
 	}
 }

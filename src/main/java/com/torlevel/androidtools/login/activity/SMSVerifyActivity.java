@@ -127,6 +127,14 @@ public class SMSVerifyActivity extends Activity implements View.OnClickListener,
 		timer.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void back(View v) {
 		setResult(52195, getIntent());
     	finish();
@@ -192,6 +200,7 @@ public class SMSVerifyActivity extends Activity implements View.OnClickListener,
     			if(!result.getState().equals("00")){
     				mNetWorkDialog.onFailed(TASK_REGISTER, result.getDesc());
     			}else{
+    				mNetWorkDialog.dismiss();
     				mNetWorkDialog = new NetWorkDialog(SMSVerifyActivity.this);
     				mNetWorkDialog.setOnSuccessListener(SMSVerifyActivity.this);
     				mNetWorkDialog.setOnFailedListener(SMSVerifyActivity.this);

@@ -41,6 +41,9 @@ public class AutoRegisterDialog extends Dialog {
 
     private boolean countdown = false;
 
+    /** 注册成功的帐号密码（重试时与最初生成的不同） */
+    private String[] account;
+
     public AutoRegisterDialog(Context context) {
 	super(context);
 	this.context = context;
@@ -116,8 +119,8 @@ public class AutoRegisterDialog extends Dialog {
 		countdown = true;
 		if (registered) {
 		    if (listener != null)
-			listener.onAutoRegisterCompleted(passport[0],
-				passport[1]);
+			listener.onAutoRegisterCompleted(account[0],
+				account[1]);
 		    dismiss();
 		}
 	    }
@@ -164,17 +167,22 @@ public class AutoRegisterDialog extends Dialog {
 	    super.onPostExecute(result);
 	    if (result != null && result.getState().equals("00")) {
 		registered = true;
+		account = new String[] { username, password };
 		if (countdown && listener != null && !cancle) {
 		    listener.onAutoRegisterCompleted(username, password);
 		    dismiss();
 		}
-	    } else {
+	    } else if (isShowing()) {
 		final String[] passport = generateUsernameAndPassword();
 		final String userName = passport[0];
 		final String password = passport[1];
-		// 注册帐号
-		RegisterUserNameTask task = new RegisterUserNameTask();
-		task.execute(new String[] { userName, password });
+		// 一秒后换一个帐号重新注册；界面关闭后不再重试
+		textView.postDelayed(new Runnable() {
+		    public void run() {
+			RegisterUserNameTask task = new RegisterUserNameTask();
+			task.execute(new String[] { userName, password });
+		    }
+		}, 1000);
 	    }
 
 	}

@@ -34,6 +34,7 @@ public class NetWorkDialog extends Dialog implements View.OnClickListener {
 
     private int taskId;
     private final int SUCCESS_WAITING_TIME = 2000;
+    private CountDownTimer mTime;
     private Context context;
     private OnSuccessListener onSuccessListener;
     private OnFailedListener onFailedListener;
@@ -102,6 +103,15 @@ public class NetWorkDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // 对话框被关闭（如所在界面销毁）后不再通知成功
+        if (mTime != null) {
+            mTime.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         dismiss();
         if (onFailedListener != null) {
@@ -117,7 +127,7 @@ public class NetWorkDialog extends Dialog implements View.OnClickListener {
         mTipsText.setText(tips);
         mConfirmButton.setVisibility(View.GONE);
 
-        CountDownTimer mTime = new CountDownTimer(SUCCESS_WAITING_TIME, SUCCESS_WAITING_TIME) {
+        mTime = new CountDownTimer(SUCCESS_WAITING_TIME, SUCCESS_WAITING_TIME) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -136,6 +146,7 @@ public class NetWorkDialog extends Dialog implements View.OnClickListener {
     }
 
     public void onFailed(int taskId, String tips) {
+        this.taskId = taskId;
         mLoadingProgress.setVisibility(View.GONE);
         mTrueImage.setVisibility(View.GONE);
         mWarningImage.setVisibility(View.VISIBLE);

@@ -132,7 +132,7 @@ public class RegisterCellphoneFragment extends Fragment
         int check_input_cellphone = ResourceUtil.getId(context, "check_input_cellphone");
 
         if (buttonView.getId() == check_show_password) {
-            int inputType = isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            int inputType = isChecked ? (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT)
                     : (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             mPasswordEdit.setInputType(inputType);
             Editable etable = mPasswordEdit.getText();
@@ -241,6 +241,9 @@ public class RegisterCellphoneFragment extends Fragment
 
         @Override
         protected void onPostExecute(RequestBean result) {
+            if (!isAdded()) {
+                return;
+            }
             mRegisterButton.setEnabled(true);
             if (result == null) {
                 mNetWorkDialog.onFailed(TASK_QUERY, getString(ResourceUtil
@@ -276,6 +279,9 @@ public class RegisterCellphoneFragment extends Fragment
 
         @Override
         protected void onPostExecute(RequestBean result) {
+            if (!isAdded()) {
+                return;
+            }
             mRegisterButton.setEnabled(true);
             if (result == null) {
                 mNetWorkDialog.onFailed(TASK_REGISTER, getString(ResourceUtil
@@ -291,7 +297,7 @@ public class RegisterCellphoneFragment extends Fragment
                         getString(ResourceUtil.getStringId(context, "login_dialog_title")),
                         getString(ResourceUtil.getStringId(context, "dologin_dialog_login")));
                 LoginTask task = new LoginTask();
-                task.execute(null, null, null);
+                task.execute(getCellphoneNumber(), mPasswordEdit.getText().toString());
             }
         }
     }
@@ -305,8 +311,8 @@ public class RegisterCellphoneFragment extends Fragment
 
         @Override
         protected RequestBean doInBackground(String... params) {
-            String cellphone = getCellphoneNumber();
-            String password = mPasswordEdit.getText().toString();
+            String cellphone = params[0];
+            String password = params[1];
 
             RequestBean result = LoginService.login(cellphone, password);
             return result;
@@ -314,6 +320,9 @@ public class RegisterCellphoneFragment extends Fragment
 
         @Override
         protected void onPostExecute(RequestBean result) {
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 mNetWorkDialog.onFailed(TASK_LOGIN, getString(ResourceUtil
                         .getStringId(context, "reg_failed")));

@@ -151,7 +151,8 @@ public class RegisterUserNameFragment extends Fragment implements
 		if (buttonView.getId() == checkShowPassword) {
 			int defaultInputType = InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD;
-			int showPasswordInputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+			int showPasswordInputType = InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			int inputType = isChecked ? showPasswordInputType
 					: defaultInputType;
 			mPasswordEdit.setInputType(inputType);
@@ -266,6 +267,9 @@ public class RegisterUserNameFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(RequestBean result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			mRegisterButton.setEnabled(true);
 			mRegisterAutoButton.setEnabled(true);
 			boolean auto = autoRegister;
@@ -292,7 +296,8 @@ public class RegisterUserNameFragment extends Fragment implements
 							"dologin_dialog_login"));
 					mNetWorkDialog.setContent(text, desc);
 
-					new LoginTask().execute(null, null, null);
+					new LoginTask().execute(mUserNameEdit.getText().toString(),
+							mPasswordEdit.getText().toString());
 				} else {
 					mNetWorkDialog.onFailed(TASK_REGISTER, result.getDesc());
 				}
@@ -308,15 +313,17 @@ public class RegisterUserNameFragment extends Fragment implements
 
 		@Override
 		protected RequestBean doInBackground(String... params) {
-			String userName = mUserNameEdit.getText().toString();
-			String password = mPasswordEdit.getText().toString();
+			String userName = params[0];
+			String password = params[1];
 			RequestBean result = LoginService.login(userName, password);
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(RequestBean result) {
-
+			if (!isAdded()) {
+				return;
+			}
 			if (result == null) {
 				mNetWorkDialog.onFailed(
 						TASK_LOGIN,
