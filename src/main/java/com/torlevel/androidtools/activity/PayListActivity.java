@@ -54,7 +54,7 @@ public class PayListActivity extends Activity implements
 	Intent intent;
 	SMSStatusBean statusBean;
 	private ProgressDialog progressBar;
-	Context paramContext;
+	Context mContext;
 	BaseDevice baseDevice;
 
 	private RadioButton mMethodRadio;
@@ -66,28 +66,28 @@ public class PayListActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		baseDevice = BaseDevice.getInstance();
-		paramContext = this;
-		setContentView(ResourceUtil.getLayoutId(paramContext, "activity_pay"));
-		mLookupButton = (Button) findViewById(ResourceUtil.getId(paramContext, "btn_pay_lookup"));
-		mSurplusButton = (Button) findViewById(ResourceUtil.getId(paramContext, "btn_pay_surplus"));
+		mContext = this;
+		setContentView(ResourceUtil.getLayoutId(mContext, "activity_pay"));
+		mLookupButton = (Button) findViewById(ResourceUtil.getId(mContext, "btn_pay_lookup"));
+		mSurplusButton = (Button) findViewById(ResourceUtil.getId(mContext, "btn_pay_surplus"));
 		mLookupButton.setOnClickListener(this);
 		mSurplusButton.setOnClickListener(this);
-		mMethodRadio = (RadioButton) findViewById(ResourceUtil.getId(paramContext, "rd_pay_method"));
-		mMethodLinear = (LinearLayout)findViewById(ResourceUtil.getId(paramContext, "pay_method"));
-		mLookupLinear = (LinearLayout)findViewById(ResourceUtil.getId(paramContext, "pay_lookup"));
+		mMethodRadio = (RadioButton) findViewById(ResourceUtil.getId(mContext, "rd_pay_method"));
+		mMethodLinear = (LinearLayout)findViewById(ResourceUtil.getId(mContext, "pay_method"));
+		mLookupLinear = (LinearLayout)findViewById(ResourceUtil.getId(mContext, "pay_lookup"));
 
 		mMethodRadio.setOnCheckedChangeListener(this);
 
-		smspayButton = (Button) findViewById(ResourceUtil.getId(paramContext, "pay_list_smspay_imageview"));
-		alipayButton = (Button) findViewById(ResourceUtil.getId(paramContext, "pay_list_alipay_imageview"));
-		bankcardButton = (Button) findViewById(ResourceUtil.getId(paramContext, "pay_list_bankcard_imageview"));
-		visaButton = (Button) findViewById(ResourceUtil.getId(paramContext, "pay_list_visa_imageview"));
-		nineyoucardButton = (Button) findViewById(ResourceUtil.getId(paramContext, "pay_list_9youcard_imageview"));
-		nineyoucoinButton = (Button) findViewById(ResourceUtil.getId(paramContext, "pay_list_9youcoin_imageview"));
-		prepaidcardButton = (Button) findViewById(ResourceUtil.getId(paramContext, "pay_list_prepaidcard_imageview"));
-		unicomButton = (Button) findViewById(ResourceUtil.getId(paramContext, "pay_list_unicom_imageview"));
-		ydmmButton = (Button) findViewById(ResourceUtil.getId(paramContext, "pay_list_ydmm_imageview"));
-		spWebButton = (Button) findViewById(ResourceUtil.getId(paramContext, "pay_list_sp_sms_web_imageview"));
+		smspayButton = (Button) findViewById(ResourceUtil.getId(mContext, "pay_list_smspay_imageview"));
+		alipayButton = (Button) findViewById(ResourceUtil.getId(mContext, "pay_list_alipay_imageview"));
+		bankcardButton = (Button) findViewById(ResourceUtil.getId(mContext, "pay_list_bankcard_imageview"));
+		visaButton = (Button) findViewById(ResourceUtil.getId(mContext, "pay_list_visa_imageview"));
+		nineyoucardButton = (Button) findViewById(ResourceUtil.getId(mContext, "pay_list_9youcard_imageview"));
+		nineyoucoinButton = (Button) findViewById(ResourceUtil.getId(mContext, "pay_list_9youcoin_imageview"));
+		prepaidcardButton = (Button) findViewById(ResourceUtil.getId(mContext, "pay_list_prepaidcard_imageview"));
+		unicomButton = (Button) findViewById(ResourceUtil.getId(mContext, "pay_list_unicom_imageview"));
+		ydmmButton = (Button) findViewById(ResourceUtil.getId(mContext, "pay_list_ydmm_imageview"));
+		spWebButton = (Button) findViewById(ResourceUtil.getId(mContext, "pay_list_sp_sms_web_imageview"));
 
 		smspayButton.setOnClickListener(new smspayImageViewClickLister());
 		alipayButton.setOnClickListener(new alipayImageViewClickLister());

@@ -24,7 +24,7 @@ public class SMSPayListActivity extends TabActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
     
-		paramContext = this;
+		mContext = this;
         // Assigned before any tab is built because every tab below adds to this host.
         tabHost = getTabHost();     
         // The resources and context are kept in fields because doStep2 to doStep4 and updateTab
@@ -35,19 +35,19 @@ public class SMSPayListActivity extends TabActivity{
         // Tab tags "step1" to "step4" must match the tags passed to setCurrentTabByTag in doStep2
         // to doStep4. Only this first tab hosts the real step screen; the other three open
         // PrepaidCardPayActivity.
-        spec = tabHost.newTabSpec("step1").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_1")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step1").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_1")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);    
         
         intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);    
-        spec = tabHost.newTabSpec("step2").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_2")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step2").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_2")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
         intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);    
-        spec = tabHost.newTabSpec("step3").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_3")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step3").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_3")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
         intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);    
-        spec = tabHost.newTabSpec("step4").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_4")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step4").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_4")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
         // The first tab added becomes current, so the styling here already highlights index 0
@@ -72,14 +72,14 @@ public class SMSPayListActivity extends TabActivity{
             // user's font scale.
             tv.setTextSize(16);        
     		if (tabHost.getCurrentTab() == i) {//选中            
-    			view.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(paramContext, "tabhost_selected_style")));
+    			view.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(mContext, "tabhost_selected_style")));
     		} else {//不选中            
-    			view.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(paramContext, "tabhost_normal_style")));
+    			view.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(mContext, "tabhost_normal_style")));
     		}
     	}
     } 
     
-    Context paramContext;
+    Context mContext;
    
     Resources res;
     TabHost.TabSpec spec;
@@ -103,19 +103,19 @@ public class SMSPayListActivity extends TabActivity{
 	public void doStep2() {		
 		tabHost.clearAllTabs();
 		intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);   
-        spec = tabHost.newTabSpec("step1").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_1")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step1").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_1")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
 		intent = new Intent().setClass(SMSPayListActivity.this, SMSPayStep2.class);    
-        spec = tabHost.newTabSpec("step2").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_2")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step2").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_2")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
         intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);    
-        spec = tabHost.newTabSpec("step3").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_3")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step3").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_3")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
         intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);    
-        spec = tabHost.newTabSpec("step4").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_4")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step4").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_4")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         // The current tab must be chosen before updateTab, which styles tabs by the current index.
         tabHost.setCurrentTabByTag("step2");       
@@ -128,19 +128,19 @@ public class SMSPayListActivity extends TabActivity{
 	public void doStep3() {
 		tabHost.clearAllTabs();
 		intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);   
-        spec = tabHost.newTabSpec("step1").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_1")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step1").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_1")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
 		intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);    
-        spec = tabHost.newTabSpec("step2").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_2")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step2").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_2")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
         intent = new Intent().setClass(SMSPayListActivity.this, SMSPayStep3.class);    
-        spec = tabHost.newTabSpec("step3").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_3")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step3").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_3")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
         intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);    
-        spec = tabHost.newTabSpec("step4").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_4")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step4").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_4")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         tabHost.setCurrentTabByTag("step3");       
         updateTab(tabHost);
@@ -152,19 +152,19 @@ public class SMSPayListActivity extends TabActivity{
 	public void doStep4() {
 		tabHost.clearAllTabs();
 		intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);   
-        spec = tabHost.newTabSpec("step1").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_1")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step1").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_1")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
 		intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);    
-        spec = tabHost.newTabSpec("step2").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_2")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step2").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_2")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
         intent = new Intent().setClass(SMSPayListActivity.this, PrepaidCardPayActivity.class);    
-        spec = tabHost.newTabSpec("step3").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_3")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step3").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_3")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         
         intent = new Intent().setClass(SMSPayListActivity.this, SMSPayStep4.class);    
-        spec = tabHost.newTabSpec("step4").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_4")), res.getDrawable(ResourceUtil.getDrawableId(paramContext, "icon"))).setContent(intent);    
+        spec = tabHost.newTabSpec("step4").setIndicator(getString(ResourceUtil.getStringId(SMSPayListActivity.this,  "sms_pay_list_activity_step_4")), res.getDrawable(ResourceUtil.getDrawableId(mContext, "icon"))).setContent(intent);    
         tabHost.addTab(spec);
         tabHost.setCurrentTabByTag("step4");       
         updateTab(tabHost);

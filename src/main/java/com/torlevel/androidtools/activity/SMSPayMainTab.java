@@ -26,19 +26,19 @@ public class SMSPayMainTab extends ActivityGroup implements
 	private Intent myIntent2;
 	private Intent myIntent3;
 	private Intent myIntent4;
-	Context paramContext;
+	Context mContext;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		paramContext = this;
+		mContext = this;
 		// Must come before setContentView; requesting a window feature after content is set
 		// throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 保持屏幕常亮
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		setContentView(ResourceUtil.getLayoutId(paramContext,
+		setContentView(ResourceUtil.getLayoutId(mContext,
 				"activity_smspay_maintab"));
 
 		initTabs();
@@ -50,7 +50,7 @@ public class SMSPayMainTab extends ActivityGroup implements
 	 * 初始化Tab
 	 */
 	private void initTabs() {
-		mHost = (TabHost) findViewById(ResourceUtil.getId(paramContext,
+		mHost = (TabHost) findViewById(ResourceUtil.getId(mContext,
 				"smspay_tabhost"));
 		if (mHost == null) {
 			Log.e("com.torlevel.SMSPayMainTab", "mHost为null");
@@ -70,13 +70,13 @@ public class SMSPayMainTab extends ActivityGroup implements
 	 * 初始化Radio
 	 */
 	private void initRadios() {
-		((RadioButton) findViewById(ResourceUtil.getId(paramContext,
+		((RadioButton) findViewById(ResourceUtil.getId(mContext,
 				"radio_button0"))).setOnCheckedChangeListener(this);
-		((RadioButton) findViewById(ResourceUtil.getId(paramContext,
+		((RadioButton) findViewById(ResourceUtil.getId(mContext,
 				"radio_button1"))).setOnCheckedChangeListener(this);
-		((RadioButton) findViewById(ResourceUtil.getId(paramContext,
+		((RadioButton) findViewById(ResourceUtil.getId(mContext,
 				"radio_button2"))).setOnCheckedChangeListener(this);
-		((RadioButton) findViewById(ResourceUtil.getId(paramContext,
+		((RadioButton) findViewById(ResourceUtil.getId(mContext,
 				"radio_button3"))).setOnCheckedChangeListener(this);
 	}
 
@@ -87,13 +87,13 @@ public class SMSPayMainTab extends ActivityGroup implements
 		// The tags must match the ones used in onCheckedChanged, and the labels are literal
 		// strings, not resource lookups.
 		mHost.addTab(buildTabSpec("step1", "step1", ResourceUtil
-				.getDrawableId(paramContext, "icon"), myIntent1));
+				.getDrawableId(mContext, "icon"), myIntent1));
 		mHost.addTab(buildTabSpec("step2", "step2", ResourceUtil
-				.getDrawableId(paramContext, "icon"), myIntent2));
+				.getDrawableId(mContext, "icon"), myIntent2));
 		mHost.addTab(buildTabSpec("step3", "step3", ResourceUtil
-				.getDrawableId(paramContext, "icon"), myIntent3));
+				.getDrawableId(mContext, "icon"), myIntent3));
 		mHost.addTab(buildTabSpec("step4", "step4", ResourceUtil
-				.getDrawableId(paramContext, "icon"), myIntent4));
+				.getDrawableId(mContext, "icon"), myIntent4));
 	}
 
 	@Override
@@ -103,10 +103,10 @@ public class SMSPayMainTab extends ActivityGroup implements
 		if (isChecked) { // 选中
 			// The ids are looked up on each call, which maps radio_button0 to radio_button3 onto
 			// tabs step1 to step4.
-			int step1 = ResourceUtil.getId(paramContext, "radio_button0");
-			int step2 = ResourceUtil.getId(paramContext, "radio_button1");
-			int step3 = ResourceUtil.getId(paramContext, "radio_button2");
-			int step4 = ResourceUtil.getId(paramContext, "radio_button3");
+			int step1 = ResourceUtil.getId(mContext, "radio_button0");
+			int step2 = ResourceUtil.getId(mContext, "radio_button1");
+			int step3 = ResourceUtil.getId(mContext, "radio_button2");
+			int step4 = ResourceUtil.getId(mContext, "radio_button3");
 
 			// The first step's button does not get the white text color; SMSPayStep1 restyles it
 			// itself when leaving the step.
@@ -117,20 +117,20 @@ public class SMSPayMainTab extends ActivityGroup implements
 			if (step2 == buttonView.getId()) {
 				mHost.setCurrentTabByTag("step2");
 				buttonView.setTextColor(getResources().getColor(
-						ResourceUtil.getColorId(paramContext,
+						ResourceUtil.getColorId(mContext,
 								"linkpay_textcolorwhite")));
 			}
 
 			if (step3 == buttonView.getId()) {
 				mHost.setCurrentTabByTag("step3");
 				buttonView.setTextColor(getResources().getColor(
-						ResourceUtil.getColorId(paramContext,
+						ResourceUtil.getColorId(mContext,
 								"linkpay_textcolorwhite")));
 			}
 			if (step4 == buttonView.getId()) {
 				mHost.setCurrentTabByTag("step4");
 				buttonView.setTextColor(getResources().getColor(
-						ResourceUtil.getColorId(paramContext,
+						ResourceUtil.getColorId(mContext,
 								"linkpay_textcolorwhite")));
 			}
 		}

@@ -22,7 +22,7 @@ import com.torlevel.bean.SMSStatusBean;
  */
 public class SMSPayStep1 extends Activity {
 
-	Context paramContext;
+	Context mContext;
 	SMSStatusBean statusBean;
 
 	BaseDevice baseDevice;
@@ -31,8 +31,8 @@ public class SMSPayStep1 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		paramContext = this;
-		setContentView(ResourceUtil.getLayoutId(paramContext,
+		mContext = this;
+		setContentView(ResourceUtil.getLayoutId(mContext,
 				"activity_smspay_step1"));
 		// The order data comes from the shared status singleton, which must be filled before this
 		// screen opens.
@@ -41,33 +41,33 @@ public class SMSPayStep1 extends Activity {
 
 		User user = baseDevice.getUser();
 		TextView orderTextView = (TextView) findViewById(ResourceUtil.getId(
-				paramContext, "smspay_step1_OrderId"));
+				mContext, "smspay_step1_OrderId"));
 		orderTextView.setText(SMSStatusBean.getOrderId());
 
 		// With no logged-in user, the name views keep whatever visibility the layout gives them.
 		if(null != user){
 			TextView userNameTextView = (TextView) findViewById(ResourceUtil.getId(
-					paramContext, "smspay_step1_userNameTextView"));
+					mContext, "smspay_step1_userNameTextView"));
 			
 			TextView userNameInfoTextView = (TextView) findViewById(ResourceUtil.getId(
-					paramContext, "smspay_step1_userName"));
+					mContext, "smspay_step1_userName"));
 			userNameInfoTextView.setText(user.getUsername());
 			
 			userNameTextView.setVisibility(View.VISIBLE);
 			userNameInfoTextView.setVisibility(+View.VISIBLE);
 		}
 		TextView gameInfoTextView = (TextView) findViewById(ResourceUtil
-				.getId(paramContext, "smspay_step1_GameInfo"));
+				.getId(mContext, "smspay_step1_GameInfo"));
 		gameInfoTextView.setText("萌萌");
 
 		// 客服
 		TextView customInfoTextView = (TextView) findViewById(ResourceUtil
-				.getId(paramContext, "smspay_step1_CustomInfo"));
+				.getId(mContext, "smspay_step1_CustomInfo"));
 		customInfoTextView
 		.setText("021 5550 0100");
 
 		TextView amountInfoTextView = (TextView) findViewById(ResourceUtil
-				.getId(paramContext, "smspay_step1_AmountInfo"));
+				.getId(mContext, "smspay_step1_AmountInfo"));
 		// The order amount is held in fen and shown in yuan (100 fen per yuan), followed by the
 		// localized currency word.
 		amountInfoTextView.setText(new StringBuilder(String.valueOf(Utils
@@ -75,7 +75,7 @@ public class SMSPayStep1 extends Activity {
 				.append(getString(ResourceUtil.getStringId(this, "app_yuan")))
 				.toString());
 		//下一步
-		Button nextBtn = (Button) findViewById(ResourceUtil.getId(paramContext,
+		Button nextBtn = (Button) findViewById(ResourceUtil.getId(mContext,
 				"smspay_step1_btnOK"));
 		nextBtn.setOnClickListener(new Button1OnClickListener());
 	}

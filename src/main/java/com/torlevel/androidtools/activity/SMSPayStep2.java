@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class SMSPayStep2 extends Activity {
 
-	Context paramContext;
+	Context mContext;
 	private ProgressDialog progressBar;
 	private TextView numberTextView;
 	private TextView textTextView;
@@ -37,20 +37,20 @@ public class SMSPayStep2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		paramContext = this;
-		setContentView(ResourceUtil.getLayoutId(paramContext,
+		mContext = this;
+		setContentView(ResourceUtil.getLayoutId(mContext,
 				"activity_smspay_step2"));
 		numberTextView = (TextView) findViewById(ResourceUtil.getId(
-				paramContext, "smspay_step2_number"));
+				mContext, "smspay_step2_number"));
 		textTextView = (TextView) findViewById(ResourceUtil.getId(
-				paramContext, "smspay_step2_text"));
-		sendBtn = (Button) findViewById(ResourceUtil.getId(paramContext,
+				mContext, "smspay_step2_text"));
+		sendBtn = (Button) findViewById(ResourceUtil.getId(mContext,
 				"smspay_step2_btnSend"));
 		sendBtn.setEnabled(false);
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PendingIntent sentIntent = PendingIntent.getBroadcast(paramContext, 0,
+				PendingIntent sentIntent = PendingIntent.getBroadcast(mContext, 0,
 						new Intent(SMSPayStep3.SENT_ACTION), 0);
 				SmsManager.getDefault().sendTextMessage(number, null, text, sentIntent, null);
 				SMSPayStep1.nextStep(SMSPayStep2.this, "radio_button1", "radio_button2");
@@ -65,9 +65,9 @@ public class SMSPayStep2 extends Activity {
 	class SMSOrderTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected void onPreExecute() {
-			progressBar = ProgressDialog.show(paramContext,
-					getString(ResourceUtil.getStringId(paramContext, "app_wait")),
-					getString(ResourceUtil.getStringId(paramContext, "sms_pay_step2_loading")));
+			progressBar = ProgressDialog.show(mContext,
+					getString(ResourceUtil.getStringId(mContext, "app_wait")),
+					getString(ResourceUtil.getStringId(mContext, "sms_pay_step2_loading")));
 		}
 
 		@Override
@@ -92,8 +92,8 @@ public class SMSPayStep2 extends Activity {
 			} catch (JSONException e) {
 			}
 			AndroidUtil.showWarnDialog(SMSPayStep2.this,
-					getString(ResourceUtil.getStringId(paramContext, "app_tips")),
-					getString(ResourceUtil.getStringId(paramContext, "sms_pay_step2_fail")));
+					getString(ResourceUtil.getStringId(mContext, "app_tips")),
+					getString(ResourceUtil.getStringId(mContext, "sms_pay_step2_fail")));
 		}
 	}
 }

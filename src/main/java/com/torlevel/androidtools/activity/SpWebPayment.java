@@ -28,7 +28,7 @@ import java.util.HashMap;
 @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
 public class SpWebPayment extends Activity {
 
-	Context paramContext;
+	Context mContext;
 	WebView webview;
 	BaseDevice baseDevice;
 	SMSStatusBean statusBean;
@@ -40,9 +40,9 @@ public class SpWebPayment extends Activity {
 
 		super.onCreate(savedInstanceState);
 		 
-		paramContext = this;
+		mContext = this;
 		// 这里调用layout文件夹下面的xml文件名字
-		setContentView(ResourceUtil.getLayoutId(paramContext,
+		setContentView(ResourceUtil.getLayoutId(mContext,
 				"activity_payment"));
 
 		webview = new WebView(this);

@@ -28,7 +28,7 @@ import java.util.List;
 public class UnicomActivity extends Activity {
 	private static final String TAG = "UnicomActivity";
 
-	Context paramContext;
+	Context mContext;
 	private ProgressDialog progressBar;
 	private String softcode = "";
 	private String softkey = "";
@@ -42,9 +42,9 @@ public class UnicomActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		paramContext = this;
+		mContext = this;
 		// 加载指定的layout文件
-		setContentView(ResourceUtil.getLayoutId(paramContext,
+		setContentView(ResourceUtil.getLayoutId(mContext,
 				"activity_unicom"));
 
 		// 从配置文件读取

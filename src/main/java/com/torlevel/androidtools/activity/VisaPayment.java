@@ -25,7 +25,7 @@ import java.util.HashMap;
 @SuppressLint("SetJavaScriptEnabled")
 public class VisaPayment extends Activity {
 
-	Context paramContext;
+	Context mContext;
 	WebView webview;
 	BaseDevice baseDevice;
 	SMSStatusBean statusBean;
@@ -36,9 +36,9 @@ public class VisaPayment extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		paramContext = this;
+		mContext = this;
 		// 这里调用layout文件夹下面的xml文件名字
-		setContentView(ResourceUtil.getLayoutId(paramContext,
+		setContentView(ResourceUtil.getLayoutId(mContext,
 				"activity_payment"));
 
 		webview = new WebView(this);
