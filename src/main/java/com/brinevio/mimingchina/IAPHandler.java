@@ -22,7 +22,7 @@ public class IAPHandler extends Handler
     super.handleMessage(msg);
     switch (msg.what)
     {
-    case 10000:
+    case INIT_FINISH:
     	String str = (String)msg.obj;
     	initShow(str);
     	break;

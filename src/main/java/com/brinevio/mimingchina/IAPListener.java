@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import mm.purchasesdk.OnPurchaseListener;
 import mm.purchasesdk.Purchase;
+import mm.purchasesdk.PurchaseCode;
 
 public class IAPListener
   implements OnPurchaseListener
@@ -41,7 +42,7 @@ public class IAPListener
 
   public void onInitFinish(int code)
   {
-    Message message = iapHandler.obtainMessage(10000);
+    Message message = iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
     String str = "onInitFinish " + Purchase.getReason(code);
     message.obj = str;
     message.sendToTarget();
@@ -53,9 +54,9 @@ public class IAPListener
     String orderID = null;
     String Paycode = null;
     String tradeID = null;
-    Message message = iapHandler.obtainMessage(10001);
+    Message message = iapHandler.obtainMessage(IAPHandler.BILL_FINISH);
     
-    if (code == 102 || code == 104){
+    if (code == PurchaseCode.ORDER_OK || code == PurchaseCode.AUTH_OK){
       if (info != null)
       {
         String LeftDay = (String)info.get("LeftDay");
@@ -93,9 +94,9 @@ public class IAPListener
 
   public void onQueryFinish(int code, HashMap info)
   {
-    Message message = iapHandler.obtainMessage(10002);
+    Message message = iapHandler.obtainMessage(IAPHandler.QUERY_FINISH);
     String str = "onQueryFinish ";
-    if (code == 101)
+    if (code == PurchaseCode.QUERY_OK)
     {
       String LeftDay = (String)info.get("LeftDay");
       if ((LeftDay != null) && (LeftDay.trim().length() != 0))

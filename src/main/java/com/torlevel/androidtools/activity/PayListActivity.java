@@ -147,7 +147,7 @@ public class PayListActivity extends Activity implements
 		// network is up. Otherwise only a toast is shown.
 		case 100:
 			if (!AndroidUtil.checkNet(this)) {
-				Toast.makeText(this, getString(ResourceUtil.getStringId(this,"pay_list_activity_message_content")),0).show();
+				Toast.makeText(this, getString(ResourceUtil.getStringId(this,"pay_list_activity_message_content")),Toast.LENGTH_SHORT).show();
 			} else {
 				new PayListTask().execute(new Void[] { null });
 			}
@@ -235,7 +235,7 @@ public class PayListActivity extends Activity implements
 			android.view.View.OnClickListener {
 		public void onClick(View view) {
 			// Prepaid cards open no screen. The only feedback is a long toast.
-			Toast.makeText(PayListActivity.this, getString(ResourceUtil.getStringId(PayListActivity.this, "pay_list_activity_tips")), 1).show();
+			Toast.makeText(PayListActivity.this, getString(ResourceUtil.getStringId(PayListActivity.this, "pay_list_activity_tips")), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -406,7 +406,7 @@ public class PayListActivity extends Activity implements
 			// below only guard against dismissing twice.
 			progressBar.dismiss();
 			if (AndroidUtil.isBlankOrNull(resultXML)) {
-				Toast.makeText(PayListActivity.this, getString(ResourceUtil.getStringId(PayListActivity.this,"pay_list_activity_request_fail")),1).show();
+				Toast.makeText(PayListActivity.this, getString(ResourceUtil.getStringId(PayListActivity.this,"pay_list_activity_request_fail")),Toast.LENGTH_LONG).show();
 			} else {
 				ArrayList<String> resultList = new ArrayList<String>();
 				JSONObject jsonObject;
@@ -419,7 +419,7 @@ public class PayListActivity extends Activity implements
 						resultList.add(pay_type);
 					}
 				} catch (JSONException e) {
-					Toast.makeText(PayListActivity.this, getString(ResourceUtil.getStringId(PayListActivity.this,"pay_list_activity_request_fail")),1).show();
+					Toast.makeText(PayListActivity.this, getString(ResourceUtil.getStringId(PayListActivity.this,"pay_list_activity_request_fail")),Toast.LENGTH_LONG).show();
 				}
 				ArrayList<String> currentPayTypeList = AndroidUtil.getCurrentPayType();
 				if (resultList.size() != 0) {

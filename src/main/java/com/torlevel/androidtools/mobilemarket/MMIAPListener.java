@@ -57,7 +57,7 @@ public class MMIAPListener implements OnPurchaseListener {
 		String order_id = SMSStatusBean.getOrderId();
 		String price = SMSStatusBean.getOrderAmount()+"";
 		String payState = code+"";
-		if (code == 102 || code == 104) {
+		if (code == PurchaseCode.ORDER_OK || code == PurchaseCode.AUTH_OK) {
 			payState = "1";
 			if (resultMap != null) {
 				int size = resultMap.size();
