@@ -3,7 +3,6 @@ package com.torlevel.androidtools.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -54,7 +53,7 @@ public class SMSPayStep1 extends Activity {
 			userNameInfoTextView.setText(user.getUsername());
 			
 			userNameTextView.setVisibility(View.VISIBLE);
-			userNameInfoTextView.setVisibility(+View.VISIBLE);
+			userNameInfoTextView.setVisibility(View.VISIBLE);
 		}
 		TextView gameInfoTextView = (TextView) findViewById(ResourceUtil
 				.getId(mContext, "smspay_step1_GameInfo"));
@@ -70,8 +69,7 @@ public class SMSPayStep1 extends Activity {
 				.getId(mContext, "smspay_step1_AmountInfo"));
 		// The order amount is held in fen and shown in yuan (100 fen per yuan), followed by the
 		// localized currency word.
-		amountInfoTextView.setText(new StringBuilder(String.valueOf(Utils
-				.convertFenToYuan(String.valueOf(SMSStatusBean.getOrderAmount()))))
+		amountInfoTextView.setText(new StringBuilder(Utils.changeF2Y(SMSStatusBean.getOrderAmount()))
 				.append(getString(ResourceUtil.getStringId(this, "app_yuan")))
 				.toString());
 		//下一步
@@ -85,7 +83,7 @@ public class SMSPayStep1 extends Activity {
 		@Override
 		public void onClick(View v) {
 			// Without a connection the flow stays on step 1 and only a warning dialog is shown.
-			if (AndroidUtil.IsHaveInternet(getApplicationContext())) {
+			if (AndroidUtil.checkNet(getApplicationContext())) {
 				nextStep(SMSPayStep1.this, "radio_button0", "radio_button1");
 			} else {
 				AndroidUtil.showWarnDialog(SMSPayStep1.this,getString(ResourceUtil.getStringId(SMSPayStep1.this, "app_tips")),
@@ -137,16 +135,6 @@ public class SMSPayStep1 extends Activity {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		super.onResume();
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		int orientation = this.getResources().getConfiguration().orientation;
-		int orientation1 = this.getResources().getConfiguration().orientation;
-		if (newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO) {
-			int hardKeyboardHidden = newConfig.hardKeyboardHidden;
-		}
 	}
 
 }

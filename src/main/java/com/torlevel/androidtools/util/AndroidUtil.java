@@ -109,10 +109,6 @@ public class AndroidUtil {
 		return info != null && info.isConnected();
 	}
 
-	public static boolean IsHaveInternet(Context context) {
-		return checkNet(context);
-	}
-
 	public static void showWarnDialog(Activity activity, String title, String message) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
 				.setPositiveButton(activity.getString(ResourceUtil.getStringId(activity, "app_confirm")), null)

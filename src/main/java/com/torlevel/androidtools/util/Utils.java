@@ -10,8 +10,4 @@ public class Utils {
 	public static String changeF2Y(long fen) {
 		return BigDecimal.valueOf(fen, 2).toPlainString();
 	}
-
-	public static String convertFenToYuan(String fen) {
-		return changeF2Y(Long.parseLong(fen));
-	}
 }
