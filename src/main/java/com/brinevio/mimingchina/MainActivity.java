@@ -306,7 +306,6 @@ public class MainActivity extends UnityPlayerActivity implements IWXAPIEventHand
 	public void buyIAB( String sku, String payload) {		
 		setWaitScreen(true);
 
-		Context mContext = getApplicationContext();
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = sku;

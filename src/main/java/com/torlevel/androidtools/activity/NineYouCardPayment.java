@@ -129,8 +129,5 @@ public class NineYouCardPayment extends Activity {
 			Log.d("com.torlevel.Payment", "ORIENTATION_PORTRAIT");
 
 		}
-		if (newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO) {
-			int hardKeyboardHidden = newConfig.hardKeyboardHidden;
-		}
 	}
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,7 +123,7 @@ public class PayListActivity extends Activity implements
 		} else {
 			// The pay types are fetched only when a network is present. Without one, the dialog's
 			// confirm button closes this screen.
-			new PayListTask().execute(new Void[] { null });
+			new PayListTask().execute();
 		}
 	}
 
@@ -149,7 +148,7 @@ public class PayListActivity extends Activity implements
 			if (!AndroidUtil.checkNet(this)) {
 				Toast.makeText(this, getString(ResourceUtil.getStringId(this,"pay_list_activity_message_content")),Toast.LENGTH_SHORT).show();
 			} else {
-				new PayListTask().execute(new Void[] { null });
+				new PayListTask().execute();
 			}
 		}
 	}
@@ -377,16 +376,6 @@ public class PayListActivity extends Activity implements
 			ydmmTimer.cancel();
 		}
 		super.onDestroy();
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		int currentOrientation = this.getResources().getConfiguration().orientation;
-		int ORIENTATION_PORTRAIT = this.getResources().getConfiguration().orientation;
-		if (newConfig.hardKeyboardHidden != Configuration.KEYBOARDHIDDEN_YES) {
-			int i = newConfig.hardKeyboardHidden;
-		}
 	}
 
 	class PayListTask extends AsyncTask<Void, Void, String> {

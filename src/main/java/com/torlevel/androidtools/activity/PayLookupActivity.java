@@ -238,9 +238,6 @@ public class PayLookupActivity extends Activity implements View.OnClickListener 
 			} catch (JsonSyntaxException e) {
 				resp = null;
 			}
-			if (resp == null) {
-				resp = null;
-			}
 			return resp;
 		}
 

@@ -212,9 +212,7 @@ public class PaySurplusActivity extends Activity implements View.OnClickListener
 			}
 			// A body that is not JSON and any non-zero ret are folded into null, so onPostExecute
 			// shows the same error dialog for a bad response and for a server error.
-			if (resp == null) {
-				resp = null;
-			} else if (resp.ret != 0) {
+			if (resp != null && resp.ret != 0) {
 				resp = null;
 			}
 			return resp;

@@ -4,7 +4,6 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -179,18 +178,6 @@ public class SMSPayListActivity extends TabActivity{
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		super.onResume();
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		// This callback only fires for configuration changes the activity handles itself. The
-		// values read here are not used afterwards.
-		super.onConfigurationChanged(newConfig);
-		int orientation = this.getResources().getConfiguration().orientation;
-		int orientation1 = this.getResources().getConfiguration().orientation;
-		if (newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO) {
-			int hardKeyboardHidden = newConfig.hardKeyboardHidden;
-		}
 	}
 	
 }

@@ -4,7 +4,6 @@ import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -152,16 +151,6 @@ public class SMSPayMainTab extends ActivityGroup implements
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		super.onResume();
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		int orientation = this.getResources().getConfiguration().orientation;
-		int orientation1 = this.getResources().getConfiguration().orientation;
-		if (newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO) {
-			int hardKeyboardHidden = newConfig.hardKeyboardHidden;
-		}
 	}
 	
 }

@@ -108,7 +108,7 @@ public class SpWebPayment extends Activity {
 			+"&bu=aHR0cDovL3Nob3AuOXlvdS5jb20vYXUvd2FicC9vaw=="
 			;
 			
-		};
+		}
 		
 		Log.d("com.torlevel.spwebpayment", "price=" + price);
 		Log.d("com.torlevel.spwebpayment", "targetUrl=" + targetUrl);

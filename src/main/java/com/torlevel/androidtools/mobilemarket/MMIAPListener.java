@@ -59,9 +59,6 @@ public class MMIAPListener implements OnPurchaseListener {
 		String payState = code+"";
 		if (code == PurchaseCode.ORDER_OK || code == PurchaseCode.AUTH_OK) {
 			payState = "1";
-			if (resultMap != null) {
-				int size = resultMap.size();
-			}
 			updateOrder(order_id, price, payState);
 		}
 		notifyGame(payState, SMSStatusBean.getSubject(), price);

@@ -120,7 +120,7 @@ public class RegisterCellphoneFragment extends Fragment
         TelephonyManager telMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String cellphoneNumber = telMgr.getLine1Number();
         if (!TextUtils.isEmpty(cellphoneNumber)) {
-            cellphoneNumber = cellphoneNumber.replaceAll("\\u002B86", "");
+            cellphoneNumber = cellphoneNumber.replaceAll("\\+86", "");
         }
         return cellphoneNumber;
     }
