@@ -83,17 +83,17 @@ public class MainActivity extends UnityPlayerActivity implements IWXAPIEventHand
                 case 1:
 			    		try {
 							if (api != null) {
-								String chatMag =  (String)msg.obj;
+								String chatMsg =  (String)msg.obj;
 								WXTextObject textObj = new WXTextObject();
-								textObj.text = chatMag;
+								textObj.text = chatMsg;
 
-								WXMediaMessage msgMag = new WXMediaMessage();
-								msgMag.mediaObject = textObj;
-								msgMag.description = chatMag;
+								WXMediaMessage textMsg = new WXMediaMessage();
+								textMsg.mediaObject = textObj;
+								textMsg.description = chatMsg;
 
 								SendMessageToWX.Req req = new SendMessageToWX.Req();
 								req.transaction = buildTransaction("text");
-								req.message = msgMag;
+								req.message = textMsg;
 								req.scene = SendMessageToWX.Req.WXSceneSession;
 								api.sendReq(req);
 							}
@@ -165,9 +165,9 @@ public class MainActivity extends UnityPlayerActivity implements IWXAPIEventHand
 	};
 
 	@Override
-	public void onCreate(Bundle iCreate) {
+	public void onCreate(Bundle savedInstanceState) {
 		instance = this;
-		super.onCreate(iCreate);
+		super.onCreate(savedInstanceState);
 		context = this;
 
 	  	IAPHandler iapHandler = new IAPHandler(this);

@@ -22,13 +22,13 @@ public class NineYouSDK {
     	BaseDevice baseDevice=BaseDevice.getInstance();
 		baseDevice.setClientId(Constants.CLIENTID);
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		String simOperatorName = tm.getSubscriberId();
+		String imsi = tm.getSubscriberId();
 		String phoneNumber = tm.getLine1Number();
 		String imei = tm.getDeviceId();
 		baseDevice.setiMei(imei);
 		String iccid = tm.getSimSerialNumber();
 		baseDevice.setIccid(iccid);
-		baseDevice.setImsi(simOperatorName);
+		baseDevice.setImsi(imsi);
 		String model = Build.MODEL;
 		baseDevice.setModel(model);
 		String os = Build.VERSION.RELEASE;
@@ -41,23 +41,23 @@ public class NineYouSDK {
 		baseDevice.setRam(ram);
 		String rom = AndroidUtil.formatSize(AndroidUtil.getTotalInternalMemorySize());
 		baseDevice.setRom(rom);
-		String ProvidersName = "";
-		if (simOperatorName.startsWith("46000")
-				|| simOperatorName.startsWith("46002")) {
-			ProvidersName = "中国移动";
-		} else if (simOperatorName.startsWith("46001")) {
-			ProvidersName = "中国联通";
-		} else if (simOperatorName.startsWith("46003")) {
-			ProvidersName = "中国电信";
+		String providersName = "";
+		if (imsi.startsWith("46000")
+				|| imsi.startsWith("46002")) {
+			providersName = "中国移动";
+		} else if (imsi.startsWith("46001")) {
+			providersName = "中国联通";
+		} else if (imsi.startsWith("46003")) {
+			providersName = "中国电信";
 		}
-		baseDevice.setProvidersName(ProvidersName);
+		baseDevice.setProvidersName(providersName);
 		baseDevice.setChannelNo(Constants.CHANNELID);
 		if(!AndroidUtil.isBlankOrNull(phoneNumber) && phoneNumber.contains("+86")){
 			phoneNumber = phoneNumber.substring(3); 
 		}
 		baseDevice.setPhoneNum(phoneNumber);
 		baseDevice.setMade(Build.MANUFACTURER);
-		boolean roots = AndroidUtil.getRootAhth();
+		boolean roots = AndroidUtil.getRootAuth();
 		if(roots){
 			baseDevice.setRoot("1");
 		}else{

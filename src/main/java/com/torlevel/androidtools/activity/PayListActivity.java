@@ -386,21 +386,21 @@ public class PayListActivity extends Activity implements
 		}
 
 		protected String doInBackground(Void... params) {
-			String resultXML = AndroidUtil.getPayType();
-			return resultXML;
+			String resultJson = AndroidUtil.getPayType();
+			return resultJson;
 		}
 
-		protected void onPostExecute(String resultXML) {
+		protected void onPostExecute(String resultJson) {
 			// The loading dialog is dismissed before parsing. The isShowing() checks in each case
 			// below only guard against dismissing twice.
 			progressBar.dismiss();
-			if (AndroidUtil.isBlankOrNull(resultXML)) {
+			if (AndroidUtil.isBlankOrNull(resultJson)) {
 				Toast.makeText(PayListActivity.this, getString(ResourceUtil.getStringId(PayListActivity.this,"pay_list_activity_request_fail")),Toast.LENGTH_LONG).show();
 			} else {
 				ArrayList<String> resultList = new ArrayList<String>();
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(resultXML);
+					jsonObject = new JSONObject(resultJson);
 					JSONArray jsonArray = jsonObject.getJSONArray("records");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonChild = jsonArray.getJSONObject(i);

@@ -107,14 +107,14 @@ public class PaySurplusActivity extends Activity implements View.OnClickListener
 	private void notifyGame(List<Order> orders) {
 		try {
 			GlobeConfig conf = GlobeConfig.getInstance(this);
-			String ss = conf.getGlobe().getConstants().getNotify();
+			String notifyClassName = conf.getGlobe().getConstants().getNotify();
 			// With no class configured, the game is not notified and only an info line is logged.
-			if (ss == null || ss.trim().equals("")) {
+			if (notifyClassName == null || notifyClassName.trim().equals("")) {
 				Log.i("",getString(ResourceUtil.getStringId(this,
 						"pay_surplus_activity_fail_info")));
 				return;
 			}
-			Class<?> notifyClass = Class.forName(ss);
+			Class<?> notifyClass = Class.forName(notifyClassName);
 			PayNotify pn = (PayNotify) notifyClass.newInstance();
 			for (Order order : orders) {
 				// Each order is reported with status "1", its subject and its raw price string. A

@@ -110,23 +110,23 @@ public class SMSPayStep1 extends Activity {
 			return;
 		}
 		SMSPayMainTab activityGroup = (SMSPayMainTab) step.getParent();
-		RadioButton newbutton;
-		RadioButton mybutton;
-		newbutton = (RadioButton) activityGroup
+		RadioButton currentButton;
+		RadioButton nextButton;
+		currentButton = (RadioButton) activityGroup
 				.findViewById(ResourceUtil.getId(step, current));
-		mybutton = (RadioButton) activityGroup
+		nextButton = (RadioButton) activityGroup
 				.findViewById(ResourceUtil.getId(step, next));
 		// The step's button is disabled so the user cannot step back to it.
-		newbutton.setEnabled(false);
-		newbutton.setChecked(false);
-		newbutton.setTextColor(step.getResources().getColor(
+		currentButton.setEnabled(false);
+		currentButton.setChecked(false);
+		currentButton.setTextColor(step.getResources().getColor(
 				ResourceUtil.getColorId(step,
 						"normalBtnTextColor")));
 
-		mybutton.setEnabled(true);
+		nextButton.setEnabled(true);
 		// Checking the next button fires SMSPayMainTab.onCheckedChanged, which switches
 		// the host to the next step's tab.
-		mybutton.setChecked(true);
+		nextButton.setChecked(true);
 	}
 
 	@Override

@@ -136,22 +136,22 @@ public class SpWebPayment extends Activity {
 		});
 		
 		 // 此处自适应
-	      int density6 = getResources().getDisplayMetrics().densityDpi;
-          WebSettings.ZoomDensity zoomDensity6 = WebSettings.ZoomDensity.MEDIUM;
-          switch (density6)
+	      int density = getResources().getDisplayMetrics().densityDpi;
+          WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
+          switch (density)
           {
               case DisplayMetrics.DENSITY_LOW:
-                  zoomDensity6 = WebSettings.ZoomDensity.CLOSE;
+                  zoomDensity = WebSettings.ZoomDensity.CLOSE;
                   break;
               case DisplayMetrics.DENSITY_MEDIUM:
-                  zoomDensity6 = WebSettings.ZoomDensity.MEDIUM;
+                  zoomDensity = WebSettings.ZoomDensity.MEDIUM;
                   break;
               case DisplayMetrics.DENSITY_HIGH:
-                  zoomDensity6 = WebSettings.ZoomDensity.FAR;
+                  zoomDensity = WebSettings.ZoomDensity.FAR;
                   break;
           }
           webview.setInitialScale(150);
-          webview.getSettings().setDefaultZoom(zoomDensity6);
+          webview.getSettings().setDefaultZoom(zoomDensity);
 		
 
 		webview.loadUrl(targetUrl);

@@ -92,16 +92,16 @@ public class UnicomActivity extends Activity {
 					.getStringId(this, "app_wait")), getString(ResourceUtil
 					.getStringId(this, "unicon_activity_makeorder")));
 			// 获得订单号并入库
-			String orderID_time = OrderUtil.getOrderId_20();
-			SMSStatusBean.setOrderId(orderID_time);
+			String orderId = OrderUtil.getOrderId_20();
+			SMSStatusBean.setOrderId(orderId);
 
-			String re = UnicomService.recordOrderInfo();
+			String recordResult = UnicomService.recordOrderInfo();
 
 			if (progressBar.isShowing()) {
 				progressBar.dismiss();
 			}
 			String costmoney = price / 100 + "";
-			if ("0".equals(re)) {
+			if ("0".equals(recordResult)) {
 
 				Log.i(TAG, "success：" + costmoney + "code：" + goodsubid);
 				unicomPay(goodsubid, costmoney);
@@ -145,7 +145,7 @@ public class UnicomActivity extends Activity {
 				.setMessage(
 						getString(ResourceUtil.getStringId(this,
 								"unicon_activity_order_retry")));
-		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -157,15 +157,15 @@ public class UnicomActivity extends Activity {
 						getString(ResourceUtil.getStringId(UnicomActivity.this,
 								"unicon_activity_makeorder")));
 				// 获得订单号并入库
-				String orderID_time = OrderUtil.getOrderId_20();
-				SMSStatusBean.setOrderId(orderID_time);
+				String orderId = OrderUtil.getOrderId_20();
+				SMSStatusBean.setOrderId(orderId);
 
-				String re = UnicomService.recordOrderInfo();
+				String recordResult = UnicomService.recordOrderInfo();
 
 				if (progressBar.isShowing()) {
 					progressBar.dismiss();
 				}
-				if ("0".equals(re)) {
+				if ("0".equals(recordResult)) {
 
 					Log.i(TAG, "success:" + costmoney + "code：" + goodsubid);
 					unicomPay(goodsubid, costmoney);
@@ -176,8 +176,8 @@ public class UnicomActivity extends Activity {
 		};
 		builder.setPositiveButton(
 				getString(ResourceUtil.getStringId(UnicomActivity.this,
-						"app_confirm")), listener);
-		DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+						"app_confirm")), retryListener);
+		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -187,7 +187,7 @@ public class UnicomActivity extends Activity {
 		};
 		builder.setNegativeButton(
 				getString(ResourceUtil.getStringId(UnicomActivity.this,
-						"app_cancle")), listener2);
+						"app_cancle")), cancelListener);
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
@@ -200,8 +200,8 @@ public class UnicomActivity extends Activity {
 
 		if (requestCode == ResourceTool.SDK_DATA_REQ) { // 是否是初始化短代 若是继续执行重载方法
 
-			int resultc = data.getIntExtra("result", 1); // 获取消费结果的返回结果,0 支付成功，其他 支付失败
-			if (resultc == 0)
+			int payResult = data.getIntExtra("result", 1); // 获取消费结果的返回结果,0 支付成功，其他 支付失败
+			if (payResult == 0)
 
 			{
 				Toast toast = Toast

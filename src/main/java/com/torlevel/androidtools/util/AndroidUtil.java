@@ -95,7 +95,7 @@ public class AndroidUtil {
 	/**
 	 * 是否已 root（存在 su）
 	 */
-	public static boolean getRootAhth() {
+	public static boolean getRootAuth() {
 		return new File("/system/bin/su").exists() || new File("/system/xbin/su").exists();
 	}
 

@@ -256,11 +256,11 @@ public class RegisterUserNameFragment extends Fragment implements
 		}
 
 		@Override
-		protected RequestBean doInBackground(String... arg0) {
-			String username = arg0[0];
-			String passwrod = arg0[1];
+		protected RequestBean doInBackground(String... params) {
+			String username = params[0];
+			String password = params[1];
 			RequestBean result = RegisterService
-					.usernameReg(username, passwrod);
+					.usernameReg(username, password);
 			return result;
 		}
 
