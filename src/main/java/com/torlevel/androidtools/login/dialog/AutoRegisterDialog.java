@@ -17,7 +17,6 @@ import com.torlevel.androidtools.login.service.RegisterService;
 import com.torlevel.androidtools.util.ResourceUtil;
 
 import java.security.SecureRandom;
-import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -134,11 +133,10 @@ public class AutoRegisterDialog extends Dialog {
     private String[] generateUsernameAndPassword() {
 	StringBuffer buffer = new StringBuffer("mm");
 	String random = String.format("%09d", new Random()
-		.nextInt(999999999), Locale.getDefault());
+		.nextInt(999999999));
 	buffer.append(random);
 	String userName = buffer.toString();
-	String password = String.format("%06d", new SecureRandom().nextInt(1000000),
-		Locale.getDefault());
+	String password = String.format("%06d", new SecureRandom().nextInt(1000000));
 	return new String[] { userName, password };
     }
 

@@ -34,7 +34,6 @@ import com.torlevel.androidtools.login.wigdet.ClearTextWatcher;
 import com.torlevel.androidtools.util.ResourceUtil;
 
 import java.security.SecureRandom;
-import java.util.Locale;
 import java.util.Random;
 
 public class RegisterUserNameFragment extends Fragment implements
@@ -379,7 +378,7 @@ public class RegisterUserNameFragment extends Fragment implements
 		StringBuffer buffer = new StringBuffer("mm");
 
 		String random = String.format("%09d",
-				rng.nextInt(999999999), Locale.getDefault());
+				rng.nextInt(999999999));
 		buffer.append(random);
 
 		String user = buffer.toString();
